@@ -1,0 +1,6 @@
+// Stand-in for the play-services remote call interface (minified n_2).
+package Y3
+
+interface n_2 {
+    fun m0(param1: Any?, param2: Any?)
+}
