@@ -4,12 +4,12 @@ package E1
 import Z0.r_2
 
 // Answers one track output per id.
-open class q_2 {
+class q_2 {
     @JvmField val tracks = LinkedHashMap<Int, I_2>()
 
-    fun x(id: Int, type: Int): I_2 = tracks.getOrPut(id) { I_2(id, type) }
+    fun x(id: Int, type: Int): I_2 = tracks.getOrPut(id) { I_2() }
 }
 
-class I_2(@JvmField val id: Int, @JvmField val type: Int) {
+class I_2 {
     @JvmField var format: r_2? = null
 }

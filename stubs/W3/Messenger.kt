@@ -7,10 +7,10 @@ import android.os.Bundle
 import java.util.concurrent.Executor
 
 // Sends bundles to the messaging service; each send answers a task with the service's reply.
-open class c_2 {
+class c_2 {
     @JvmField val sent = ArrayList<Bundle?>()
 
-    open fun a(bundle: Bundle?): k_2 {
+    fun a(bundle: Bundle?): k_2 {
         sent.add(bundle)
         return k_2(true, Bundle(bundle ?: Bundle()))
     }
