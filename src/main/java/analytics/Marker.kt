@@ -1,0 +1,4 @@
+package analytics
+
+// Marks where a tracker was started from.
+class Marker

@@ -1,0 +1,5 @@
+package delegation
+
+object DelegationLog {
+    const val TAG = "ConstraintTrackingWorker"
+}

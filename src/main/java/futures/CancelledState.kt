@@ -1,0 +1,4 @@
+package futures
+
+// The value a future holds once it was cancelled.
+class CancelledState

@@ -1,0 +1,5 @@
+package playback
+
+class PlaybackState {
+    @JvmField var timedOut = false
+}

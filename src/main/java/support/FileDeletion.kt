@@ -1,0 +1,10 @@
+package support
+
+import java.io.File
+
+object FileDeletion {
+    @JvmStatic
+    fun deleteRecursively(file: File?) {
+        file?.deleteRecursively()
+    }
+}

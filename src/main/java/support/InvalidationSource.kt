@@ -1,0 +1,4 @@
+package support
+
+// A source of table invalidations.
+interface InvalidationSource

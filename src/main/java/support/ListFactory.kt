@@ -1,0 +1,6 @@
+package support
+
+object ListFactory {
+    @JvmStatic
+    fun <T> single(item: T) = listOf(item)
+}

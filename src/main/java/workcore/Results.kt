@@ -1,0 +1,6 @@
+package workcore
+
+// A worker's outcomes.
+class FailureResult
+
+class RetryResult

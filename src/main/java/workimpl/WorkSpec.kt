@@ -1,0 +1,3 @@
+package workimpl
+
+class WorkSpec(@JvmField val id: String, @JvmField val requiresNetwork: Boolean)

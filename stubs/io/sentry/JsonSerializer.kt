@@ -1,0 +1,11 @@
+// Stand-in for the error-reporting SDK's JSON serializer, on Gson.
+package io.sentry
+
+import com.google.gson.Gson
+import java.io.Reader
+
+class JsonSerializer {
+    private val gson = Gson()
+
+    fun <T> c(reader: Reader, type: Class<T>): T? = gson.fromJson(reader, type)
+}
