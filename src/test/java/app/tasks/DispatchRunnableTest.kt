@@ -61,7 +61,8 @@ class DispatchRunnableTest {
     private val app = RuntimeEnvironment.getApplication()
     private val logs = Logs()
     private val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-    private val looper = shadowOf(Looper.getMainLooper())
+    private val main = Looper.getMainLooper()
+    private val looper = shadowOf(main)
 
     private fun <T> run(target: T, kind: Int): T = target.also { DispatchRunnable(it, kind).run() }
 
@@ -69,7 +70,7 @@ class DispatchRunnableTest {
     fun releasesUpdaterAndPlayerAndTimesOutPlayback() {
         var closed = 0
         var posted = false
-        val updater = DelayedUpdater(Handler(Looper.getMainLooper()), { closed++ }, { closed++ })
+        val updater = DelayedUpdater(Handler(main), { closed++ }, { closed++ })
         updater.handler.post { posted = true }
         updater.pending.add {}
         run(updater, 0)
@@ -104,7 +105,7 @@ class DispatchRunnableTest {
 
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val recorder = d_2.Recorder(FrameMetricsCallback {})
-        activity.window.addOnFrameMetricsAvailableListener(recorder.listener, Handler(Looper.getMainLooper()))
+        activity.window.addOnFrameMetricsAvailableListener(recorder.listener, Handler(main))
         recorder.activities += listOf(WeakReference(activity), WeakReference<Activity>(null))
         run(d_2(d_2.Collector(recorder)), 6)
         assertEquals(null, recorder.activities.single().get())
@@ -125,7 +126,7 @@ class DispatchRunnableTest {
     @Test
     fun restoresPreviousReplayOrDeletesIt() {
         val cache = File(app.cacheDir, "sentry").apply { deleteRecursively() }
-        val id = "0123456789abcdef0123456789abcdef"
+        val id = "0a".repeat(16)
         val folder = File(cache, "replay_$id").apply { mkdirs() }
         File(cache, ".scope-cache").mkdirs()
         File(cache, ".scope-cache/replay.json").writeText("\"$id\"")
@@ -150,7 +151,7 @@ class DispatchRunnableTest {
     fun capturesScreenshotOrRepeatsOrSkips() {
         val frames = ArrayList<Bitmap>()
         val posted = ArrayList<Runnable>()
-        val handler = object : Handler(Looper.getMainLooper()) {
+        val handler = object : Handler(main) {
             override fun sendMessageAtTime(msg: Message, uptimeMillis: Long) = posted.add(msg.callback)
         }
         val recorder = u_2(SentryOptions(logs), v_2(30, 40, 1f, 1f, 1, 1), RecorderHandler(handler)) { frames += it }
@@ -178,7 +179,7 @@ class DispatchRunnableTest {
     fun delegatesTrackedWorkWhenConstraintsAreMet() {
         fun result(className: String?, stored: Boolean = true, unmet: Boolean = false, fail: String? = null): String {
             val id = UUID.randomUUID()
-            val data = Data(mapOf("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME" to className, "throw" to fail))
+            val data = Data(mapOf(ConstraintTrackingWorker::class.java.name + ".ARGUMENT_CLASS_NAME" to className, "throw" to fail))
             val worker = ConstraintTrackingWorker(app, WorkerParameters(id, data, Executor(Runnable::run), WorkerFactory()))
             if (stored) WorkManagerHandle.getInstance(app).database.workSpecStore().insert(WorkSpec(id.toString(), true))
             worker.A = unmet
