@@ -375,7 +375,7 @@ class RunnableDispatcher(
                 try {
                     runnable.run()
                 } catch (t: Throwable) {
-                    logger.logger.log(SentryLevel.ERROR, "Failed to execute task $tag", t)
+                    logger.logger.e(SentryLevel.ERROR, "Failed to execute task $tag", t)
                 }
             }
             23 -> {

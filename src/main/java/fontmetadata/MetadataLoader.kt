@@ -1,0 +1,7 @@
+package fontmetadata
+
+import emoji.LoadCallback
+
+interface MetadataLoader {
+    fun load(callback: LoadCallback)
+}

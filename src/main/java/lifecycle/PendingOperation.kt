@@ -1,0 +1,5 @@
+package lifecycle
+
+fun interface PendingOperation {
+    fun execute(): Any?
+}

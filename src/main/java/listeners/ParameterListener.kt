@@ -1,0 +1,5 @@
+package listeners
+
+fun interface ParameterListener {
+    fun onParameter(key: String, value: String?)
+}

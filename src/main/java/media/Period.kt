@@ -1,0 +1,3 @@
+package media
+
+data class Period(@JvmField val uid: Any)

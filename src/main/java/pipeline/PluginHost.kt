@@ -1,0 +1,11 @@
+package pipeline
+
+class PluginHost(@JvmField val bridge: Bridge) {
+    @JvmField val registry = Registry()
+
+    class Bridge(@JvmField var s: Any?)
+
+    class Registry {
+        @JvmField val items = HashMap<Int, Any>()
+    }
+}

@@ -1,0 +1,3 @@
+package source
+
+data class MediaPeriodId(@JvmField val periodUid: Any)

@@ -1,0 +1,5 @@
+package startup
+
+fun interface FirstDrawCallback {
+    fun onFirstDraw()
+}

@@ -1,0 +1,5 @@
+package transport
+
+import android.content.Context
+
+class EmojiLoaderTask(@JvmField val context: Context)

@@ -1,0 +1,3 @@
+package transport
+
+data class TransportContext(@JvmField val backendName: String)

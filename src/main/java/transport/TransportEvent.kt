@@ -1,0 +1,3 @@
+package transport
+
+data class TransportEvent(@JvmField val name: String, @JvmField val metadata: Map<String, String>)
