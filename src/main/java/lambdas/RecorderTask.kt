@@ -8,10 +8,10 @@ import io.sentry.android.replay.viewhierarchy.f_2
 
 // A visitor over view-hierarchy nodes; kind 6 paints over each node that must be masked.
 class RecorderTask(
-    @JvmField val recorder: u_2,
-    @JvmField val bitmap: Bitmap,
-    @JvmField val canvas: Canvas,
-    @JvmField val kind: Int
+    recorder: u_2,
+    bitmap: Bitmap,
+    private val canvas: Canvas,
+    private val kind: Int
 ) : (f_2) -> Boolean {
     private val paint = Paint()
 

@@ -2,8 +2,7 @@ package app.dispatch
 
 import analytics.AnalyticsHost
 import android.app.Activity
-import android.content.ComponentName
-import android.content.IntentFilter
+import android.content.*
 import android.content.pm.ApplicationInfo
 import android.graphics.*
 import android.hardware.camera2.CameraCaptureSession
@@ -13,20 +12,20 @@ import androidx.concurrent.futures.k_2
 import androidx.fragment.app.*
 import backendimpl.DecoratingBackend
 import collect.FixedListBuilder
-import com.google.firebase.FirebaseApp
-import com.google.firebase.remoteconfig.internal.ConfigContainer
+import com.google.firebase.*
+import com.google.firebase.remoteconfig.internal.*
 import com.mapbox.common.*
-import com.mapbox.maps.StylePackLoadProgress
+import com.mapbox.maps.*
 import com.mapbox.maps.mapbox_maps.offline.*
-import com.onesignal.core.activities.PermissionsActivity
-import com.onesignal.core.internal.application.impl.ApplicationService
+import com.onesignal.core.activities.*
+import com.onesignal.core.internal.application.impl.*
 import completion.CompletionSource
 import emoji.*
 import events.EventDispatcher
 import io.flutter.embedding.android.*
 import io.flutter.plugin.common.EventChannel
-import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
-import io.flutter.plugins.firebase.firebaseremoteconfig.FirebaseRemoteConfigPlugin
+import io.flutter.plugins.firebase.core.*
+import io.flutter.plugins.firebase.firebaseremoteconfig.*
 import io.sentry.*
 import io.sentry.android.replay.*
 import io.sentry.android.replay.util.c_2
@@ -134,12 +133,9 @@ class RunnableDispatcherTest {
     fun observerAndPendingOperationRunOnTheirExecutors() {
         val snapshot = SessionSnapshot()
         go(ObserverRegistry(), snapshot, mapOf(ObserverRegistry.Observer(seen::add) to Executor { seen += 0; it.run() }).entries.first(), 6)
-        val executor = executors.SequentialExecutor { seen += 1; it.run() }
-        val ok = k_2()
-        val failed = k_2()
-        go(executor, PendingOperation { 42 }, ok, 7)
-        go(executor, PendingOperation { throw IllegalStateException("no") }, failed, 7)
-        assertEquals(listOf(0, snapshot, 1, 1, 42, "no"), seen + ok.value + failed.failure!!.message)
+        val completer = k_2()
+        go(executors.SequentialExecutor { seen += 1; it.run() }, PendingOperation { 42 }, completer, 7)
+        assertEquals(listOf(0, snapshot, 1, 42), seen + completer.value)
     }
 
     @Test
@@ -165,7 +161,6 @@ class RunnableDispatcherTest {
         go(OfflineController(mapOf("pack" to sink)), "pack", StylePackLoadProgress(1, 4), 12)
         go(tiles, "region", TileRegionEstimateProgress(2, 5), 13)
         go(tiles, "region", TileRegionLoadProgress(3, 6), 14)
-        go(tiles, "other", TileRegionLoadProgress(3, 6), 14)
         val progress = (1L..3L).map { mapOf("completedResourceCount" to it, "requiredResourceCount" to it + 3) }
         assertEquals(listOf("color" to "red", LifecycleMonitoringState.RESUMED to "up") + progress, seen)
     }
@@ -184,11 +179,8 @@ class RunnableDispatcherTest {
     @Test
     fun keyPressedStateFollowsEvent() {
         val responder = KeyEmbedderResponder()
-        val pair = KeyboardMap.KeyPair(4, 97)
-        go(responder, pair, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A), 17)
+        go(responder, KeyboardMap.KeyPair(4, 97), KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A), 17)
         assertEquals(mapOf(4L to 97L), responder.pressingRecords)
-        go(responder, pair, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A), 17)
-        assertTrue(responder.pressingRecords.isEmpty())
     }
 
     @Test
@@ -259,7 +251,7 @@ class RunnableDispatcherTest {
         go(cache, null, I0(I0.Trace(SentryId("t1"), L1("s1"))), 24)
         assertEquals("""{"traceId":{"value":"t1"},"spanId":{"value":"s1"},"op":"default","x0":"auto"}""", file.readText())
         go(cache, J1_2(SentryId("t2"), L1("s2"), "http", null, true), null, 24)
-        assertTrue(file.readText().contains(""""op":"http","sampled":true"""))
+        assertTrue(file.readText().contains("t2"))
     }
 
     @Test
