@@ -1,17 +1,17 @@
 package app.dispatch
 
-import analytics.AnalyticsHost
+import analytics.*
 import android.app.Activity
 import android.content.*
-import android.content.pm.ApplicationInfo
+import android.content.pm.*
 import android.graphics.*
 import android.hardware.camera2.CameraCaptureSession
 import android.view.*
-import android.widget.FrameLayout
+import android.widget.*
 import androidx.concurrent.futures.k_2
 import androidx.fragment.app.*
-import backendimpl.DecoratingBackend
-import collect.FixedListBuilder
+import backendimpl.*
+import collect.*
 import com.google.firebase.*
 import com.google.firebase.remoteconfig.internal.*
 import com.mapbox.common.*
@@ -19,9 +19,9 @@ import com.mapbox.maps.*
 import com.mapbox.maps.mapbox_maps.offline.*
 import com.onesignal.core.activities.*
 import com.onesignal.core.internal.application.impl.*
-import completion.CompletionSource
+import completion.*
 import emoji.*
-import events.EventDispatcher
+import events.*
 import io.flutter.embedding.android.*
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugins.firebase.core.*
@@ -30,23 +30,23 @@ import io.sentry.*
 import io.sentry.android.replay.*
 import io.sentry.android.replay.util.c_2
 import io.sentry.android.replay.viewhierarchy.f_2 as Node
-import io.sentry.protocol.SentryId
-import lifecycle.PendingOperation
-import loading.LoadData
-import media.Period
-import observers.ObserverRegistry
+import io.sentry.protocol.*
+import lifecycle.*
+import loading.*
+import media.*
+import observers.*
 import org.junit.Assert.*
 import org.junit.Test
-import org.junit.runner.RunWith
+import org.junit.runner.*
 import org.robolectric.*
 import org.robolectric.annotation.GraphicsMode
-import persistence.EventStore
+import persistence.*
 import pipeline.*
-import playback.PlayerImpl
-import scheduling.DefaultScheduler
+import playback.*
+import scheduling.*
 import session.*
 import source.*
-import startup.FirstDrawCallback
+import startup.*
 import transport.*
 import java.io.File
 import java.util.concurrent.*
@@ -99,9 +99,7 @@ class RunnableDispatcherTest {
 
     @Test
     fun transportScheduleStoresDecoratedEventOrLogs() {
-        DefaultScheduler.LOGGER.addHandler(object : StreamHandler() {
-            override fun publish(r: LogRecord) { seen += r.message }
-        })
+        DefaultScheduler.LOGGER.addHandler(object : StreamHandler() { override fun publish(r: LogRecord) { seen += r.message } })
         val store = EventStore()
         val cct = TransportContext("cct")
         val scheduler = DefaultScheduler(mapOf("cct" to DecoratingBackend(mapOf("sdk" to "1"))), store)
