@@ -167,12 +167,13 @@ class DispatchRunnableTest {
         run(A_2(recorder), 10)
         assertEquals(listOf("ScreenshotRecorder", "Content", "Root"), logs.lines.map { it.split(" ")[1] })
 
-        // Checked up to the hand-off: the posted task passes the frame on as RunnableDispatcher case 21.
         val window = Robolectric.buildActivity(Activity::class.java).setup().get().window
         recorder.Z = WeakReference(window.decorView)
         run(A_2(recorder), 10)
         val task = posted.single() as CaptureTask
         assertEquals(listOf(30, 40, window), listOf(task.bitmap.width, task.bitmap.height, task.window))
+        task.run()
+        assertTrue(frames.last() === recorder.C0 && task.bitmap.isRecycled && !recorder.A0.get())
     }
 
     @Test

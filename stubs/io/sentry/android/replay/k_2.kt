@@ -1,4 +1,4 @@
-// Stand-in for the error-reporting SDK's replay cache: the replay's folder and its cached frames.
+// Stand-in for the error-reporting SDK's replay cache: the replay's folder, its cached frames and the ongoing segment's values.
 package io.sentry.android.replay
 
 import io.sentry.SentryOptions
@@ -7,8 +7,14 @@ import java.io.File
 
 class k_2(private val options: SentryOptions, private val replayId: SentryId, config: v_2) {
     @JvmField val w0: MutableList<ReplayFrame> = ArrayList()
+    @JvmField val segmentValues = LinkedHashMap<String, String>()
 
     fun m(): File? = options.cacheDirPath?.let { File(it, "replay_$replayId").apply { mkdirs() } }
+
+    @Synchronized
+    fun n(key: String, value: String) {
+        segmentValues[key] = value
+    }
 
     // Video encoding is a plain stand-in: the frame files in [from, from + duration) are written one after another.
     fun createVideo(from: Long, duration: Long, segmentId: Int): Pair<File, Int>? {

@@ -2,8 +2,10 @@
 package io.sentry.android.replay
 
 import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.view.View
 import io.sentry.SentryOptions
+import lazyinit.LazyHolder
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -13,4 +15,6 @@ class u_2(@JvmField val s: SentryOptions, @JvmField val f: v_2, @JvmField val A:
     @JvmField val A0 = AtomicBoolean(true)
     @JvmField var C0: Bitmap? = null
     @JvmField var Z: WeakReference<View>? = null
+    // Maps view coordinates onto the recording's scale.
+    @JvmField val z0 = LazyHolder { Matrix().apply { preScale(f.c, f.d) } }
 }
