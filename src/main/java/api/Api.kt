@@ -1,0 +1,7 @@
+package api
+
+class ListenerHolder
+
+interface RemoteCall {
+    fun requestActivityUpdates(client: Any?, completion: Any?)
+}

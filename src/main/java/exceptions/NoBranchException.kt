@@ -1,0 +1,3 @@
+package exceptions
+
+class NoBranchException(branch: Int) : RuntimeException("No branch $branch")

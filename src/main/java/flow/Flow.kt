@@ -1,0 +1,25 @@
+package flow
+
+import kotlin.jvm.internal.A_2
+
+interface Flow {
+    suspend fun collect(collector: FlowCollector)
+}
+
+interface FlowCollector {
+    suspend fun emit(value: Any?)
+}
+
+fun interface Transform {
+    suspend fun apply(state: Any?, value: Any?): Any?
+}
+
+// Each value goes through the transform with the state kept so far; the result is the new state and
+// goes downstream.
+class ForwardingCollector(private val state: A_2, private val downstream: FlowCollector, private val transform: Transform) :
+    FlowCollector {
+    override suspend fun emit(value: Any?) {
+        state.element = transform.apply(state.element, value)
+        downstream.emit(state.element)
+    }
+}

@@ -1,0 +1,6 @@
+package futures
+
+interface FutureCallback {
+    fun onSuccess(result: Any?)
+    fun onFailure(throwable: Throwable)
+}

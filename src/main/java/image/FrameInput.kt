@@ -1,0 +1,3 @@
+package image
+
+class FrameInput(@JvmField val pixels: ByteArray)

@@ -1,0 +1,3 @@
+package parsing
+
+class PropertyException(message: String, cause: Throwable?) : Exception(message, cause)

@@ -1,0 +1,3 @@
+package res
+
+class Descriptor

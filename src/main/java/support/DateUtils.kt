@@ -1,0 +1,8 @@
+package support
+
+import java.util.Date
+
+object DateUtils {
+    @JvmStatic
+    fun getCurrentDateTime() = Date()
+}

@@ -1,0 +1,6 @@
+package tasks
+
+interface TaskContinuation {
+    fun resolve(taskRef: Task): Any?
+    fun finish()
+}
