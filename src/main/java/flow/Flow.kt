@@ -6,7 +6,7 @@ interface Flow {
     suspend fun collect(collector: FlowCollector)
 }
 
-interface FlowCollector {
+fun interface FlowCollector {
     suspend fun emit(value: Any?)
 }
 
