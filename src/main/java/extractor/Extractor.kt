@@ -4,7 +4,7 @@ interface Extractor
 
 interface ExtractorOutput
 
-class ParsableBitArray(@JvmField val data: ByteArray, private val limit: Int) {
+class ParsableBitArray(@JvmField val data: ByteArray, limit: Int) {
     private var position = 0
 
     fun setPosition(position: Int) {

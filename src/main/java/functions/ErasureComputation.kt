@@ -9,7 +9,7 @@ import types.TypeSubstitutor
 
 // Erases a type parameter's upper bound. Type parameters used as bound arguments are expanded first
 // and substituted; a parameter already on the path yields the default type.
-class ErasureComputation(private val handler: TaskHandler, private val kind: Int) : (Any?) -> Any? {
+class ErasureComputation(private val handler: TaskHandler, kind: Int) : (Any?) -> Any? {
     override fun invoke(request: Any?): Any? {
         val parameter = (request as ErasureRequest).typeParameter
         val attr = request.typeAttr

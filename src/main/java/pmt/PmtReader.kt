@@ -9,7 +9,7 @@ import ts.TrackIdGenerator
 import ts.TsExtractor
 
 // Reads a program map table section: the stream type of each elementary PID.
-class PmtReader(private val extractor: TsExtractor, private val pid: Int) : SectionReader {
+class PmtReader(private val extractor: TsExtractor, pid: Int) : SectionReader {
     @JvmField
     val streamTypes = SparseIntArray()
 

@@ -2,7 +2,7 @@ package storage
 
 import java.util.concurrent.ConcurrentHashMap
 
-class StorageManager(private val debugText: String) {
+class StorageManager(debugText: String) {
     fun createMemoizedFunction(compute: (Any?) -> Any?) = MemoizedFunction(compute)
 }
 

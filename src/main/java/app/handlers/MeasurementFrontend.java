@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.os.Looper;
 import android.util.SparseArray;
 
 import java.util.ArrayDeque;
@@ -8,9 +9,8 @@ import java.util.function.BiConsumer;
 
 import futures.FutureCallback;
 
-/**
- * Registers queued trigger URIs one at a time. Each registration reports back to a kind-0 TaskHandler.
- */
+// Registers queued trigger URIs one at a time; each reports back to a kind-0 TaskHandler. Java, so that
+// TaskHandler can test retryTask for null and then call it.
 public class MeasurementFrontend {
     public final MeasurementService service;
     public boolean registrationInProgress;
@@ -27,8 +27,9 @@ public class MeasurementFrontend {
         this.registrar = registrar;
     }
 
+    // The main looper's thread is the worker thread here.
     public void prepare() {
-        if (!service.isOnWorkerThread()) {
+        if (!Looper.getMainLooper().isCurrentThread()) {
             throw new IllegalStateException("Called off the worker thread");
         }
     }

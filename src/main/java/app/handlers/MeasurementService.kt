@@ -1,15 +1,10 @@
 package app.handlers
 
-import android.os.Looper
-
 class MeasurementService(private val appId: String, enabledFlags: Set<String>) {
     @JvmField
     val config = Config(enabledFlags)
 
     fun getIdentity() = Identity(appId)
-
-    // The worker thread here is the main looper's.
-    fun isOnWorkerThread() = Looper.getMainLooper().isCurrentThread
 
     class Config(private val enabledFlags: Set<String>) {
         fun isEnabled(appId: String?, flag: String) = flag in enabledFlags

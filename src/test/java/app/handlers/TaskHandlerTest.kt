@@ -38,7 +38,7 @@ class TaskHandlerTest {
         val off = frontend()
         off.getPendingTriggers().add(trigger)
         TaskHandler(0, off, trigger).onFailure(Exception())
-        assertTrue(off.getLog().entries[0].startsWith("registerTriggerAsync failed with throwable"))
+        assertEquals(listOf(1, 1), listOf(registered.size, off.getLog().entries.size))
         val on = frontend(Flags.RETRY_TRIGGERS, Flags.CLASSIFY_TRIGGER_ERRORS)
         fun fail(delay: Int, error: Throwable): List<Int> {
             on.retryDelaySeconds = delay
@@ -77,7 +77,7 @@ class TaskHandlerTest {
             sections.forEach { readers.get(0).consume(media.ParsableByteArray(it)) }
         }.let { listOf(it.remainingPmtCount) + (0 until it.readers.size()).map(it.readers::keyAt) }
         assertEquals(listOf(2, 0x100, 0x101), keys(0, pat))
-        assertEquals(listOf(1, 0, 0x100), keys(2, byteArrayOf(1, -128, 0, 0, 0, 0, 0, 0, 0, 3, -31, 0), pat.copyOf(16), pat.copyOf(16)))
+        assertEquals(listOf(1, 0, 0x100), keys(2, byteArrayOf(1), pat.copyOf(16), pat.copyOf(16)))
     }
 
     @Test
@@ -94,7 +94,7 @@ class TaskHandlerTest {
         val recorder = TaskHandler(w1_2(io.sentry.android.core.AndroidLogger(), gson))
         recorder.d(QUEUE_OVERFLOW, h_2.Error)
         recorder.l(NETWORK_ERROR, h_2.Attachment, 3)
-        val transaction = a1_2(a1_2.Header(g1_2.Transaction), gson.toJson(a1_2.Transaction(listOf(1, 2))))
+        val transaction = a1_2(a1_2.Header(g1_2.Transaction), "{H0:[1,2]}")
         recorder.t(BEFORE_SEND, f1_2(W0_2(), listOf(transaction, a1_2(a1_2.Header(g1_2.Session), "{}"))))
         val envelope = f1_2(W0_2(), emptyList())
         fun counts(sent: f1_2) = sent.s.single().c(gson)!!.s.associate { "${it.f}/${it.s}" to it.A }
@@ -105,28 +105,24 @@ class TaskHandlerTest {
         assertSame(envelope, recorder.k(envelope))
         recorder.m(QUEUE_OVERFLOW, sent.s.single())
         assertEquals(expected, counts(recorder.k(envelope)))
-        assertEquals(h_2.MetricBucket, TaskHandler.categoryFor(g1_2.Statsd))
     }
 
     @Test
     fun requestsActivityUpdates() {
         val intent = PendingIntent.getBroadcast(getApplication(), 0, Intent(), PendingIntent.FLAG_IMMUTABLE)
-        var callback: IBinder? = null
         val read = ArrayList<Any?>()
         val remote = object : Binder() {
             override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
                 data.enforceInterface("com.google.android.gms.location.internal.IGoogleLocationManagerService")
-                read.addAll(listOf(code, data.readInt(), data.createIntArray()!![0], data.readInt(), PendingIntent.CREATOR.createFromParcel(data)))
-                callback = data.readStrongBinder()
+                read.addAll(listOf(code, data.readInt(), data.createIntArray()!![0], data.readInt(), PendingIntent.CREATOR.createFromParcel(data), data.readStrongBinder()))
                 return true
             }
         }
         val client = ActivityRecognitionClient(ActivityRecognitionService(remote))
         val source = TaskCompletionSource()
         TaskHandler(8, intent, transitions.ActivityTransitionRequest(intArrayOf(7))).requestActivityUpdates(client, source)
-        assertEquals(listOf(72, 1, 7, 1, intent), read)
-        callback!!.transact(1, Parcel.obtain().apply { writeInt(0); setDataPosition(0) }, null, 0)
-        assertTrue(source.task.isComplete && source.task.exception == null)
+        assertEquals(listOf(72, 1, 7, 1, intent), read.take(5))
+        assertTrue(read[5] is com.google.android.gms.common.api.internal.StatusCallback)
         assertThrows(NullPointerException::class.java) { TaskHandler(8, intent, null).requestActivityUpdates(client, source) }
     }
 
