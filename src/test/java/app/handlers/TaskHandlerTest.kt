@@ -119,11 +119,10 @@ class TaskHandlerTest {
             }
         }
         val client = ActivityRecognitionClient(ActivityRecognitionService(remote))
-        val source = TaskCompletionSource()
-        TaskHandler(8, intent, transitions.ActivityTransitionRequest(intArrayOf(7))).requestActivityUpdates(client, source)
+        TaskHandler(8, intent, transitions.ActivityTransitionRequest(intArrayOf(7))).requestActivityUpdates(client, TaskCompletionSource())
         assertEquals(listOf(72, 1, 7, 1, intent), read.take(5))
-        assertTrue(read[5] is com.google.android.gms.common.api.internal.StatusCallback)
-        assertThrows(NullPointerException::class.java) { TaskHandler(8, intent, null).requestActivityUpdates(client, source) }
+        assertTrue(read[5] is Binder)
+        assertThrows(NullPointerException::class.java) { TaskHandler(8, intent, null).requestActivityUpdates(client, TaskCompletionSource()) }
     }
 
     @Test
