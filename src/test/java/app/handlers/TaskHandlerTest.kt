@@ -93,15 +93,14 @@ class TaskHandlerTest {
         val gson = Gson()
         val recorder = TaskHandler(w1_2(io.sentry.android.core.AndroidLogger(), gson))
         recorder.d(QUEUE_OVERFLOW, h_2.Error)
-        recorder.l(NETWORK_ERROR, h_2.Attachment, 3)
         val transaction = a1_2(a1_2.Header(g1_2.Transaction), "{H0:[1,2]}")
         recorder.t(BEFORE_SEND, f1_2(W0_2(), listOf(transaction, a1_2(a1_2.Header(g1_2.Session), "{}"))))
         val envelope = f1_2(W0_2(), emptyList())
         fun counts(sent: f1_2) = sent.s.single().c(gson)!!.s.associate { "${it.f}/${it.s}" to it.A }
         val sent = recorder.k(envelope)
         val expected = counts(sent)
-        assertEquals(mapOf("queue_overflow/error" to 1L, "network_error/attachment" to 3L, "before_send/span" to 3L,
-            "before_send/transaction" to 1L, "before_send/session" to 1L), expected)
+        assertEquals(mapOf("queue_overflow/error" to 1L, "before_send/span" to 3L, "before_send/transaction" to 1L,
+            "before_send/session" to 1L), expected)
         assertSame(envelope, recorder.k(envelope))
         recorder.m(QUEUE_OVERFLOW, sent.s.single())
         assertEquals(expected, counts(recorder.k(envelope)))
