@@ -54,7 +54,7 @@ public class MeasurementFrontend {
         }
     }
 
-    /** Timestamps of the last registered trigger per source. */
+    // Timestamps of the last registered trigger per source.
     public static class Storage {
         private SparseArray<Long> triggerSources = new SparseArray<>();
 
