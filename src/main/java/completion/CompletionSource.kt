@@ -1,10 +1,4 @@
 package completion
 
-// Receives the result of a task.
-class CompletionSource {
-    @JvmField var result: Any? = null
-
-    fun setResult(value: Any?) {
-        result = value
-    }
-}
+// The same completion source that TaskHandler completes.
+typealias CompletionSource = tasks.TaskCompletionSource

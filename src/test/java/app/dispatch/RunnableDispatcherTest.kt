@@ -195,8 +195,8 @@ class RunnableDispatcherTest {
         val remote = CompletionSource()
         go(FlutterFirebaseCorePlugin(), app, core, 18)
         go(FirebaseRemoteConfigPlugin(mapOf("main" to ConfigContainer(mapOf("k" to "v")))), app, remote, 19)
-        assertEquals(mapOf("name" to "main", "options" to app.options), core.result)
-        assertEquals(mapOf("parameters" to mapOf("k" to "v")), remote.result)
+        assertEquals(mapOf("name" to "main", "options" to app.options), core.task.result)
+        assertEquals(mapOf("parameters" to mapOf("k" to "v")), remote.task.result)
     }
 
     @Test
