@@ -1,6 +1,4 @@
-// Stand-in for the error-reporting SDK's options (minified w1_2): its logger and its JSON serializer.
+// The error-reporting SDK's options under their minified name.
 package io.sentry
 
-import com.google.gson.Gson
-
-class w1_2(@JvmField val logger: ILogger, @JvmField val serializer: Gson)
+typealias w1_2 = SentryOptions

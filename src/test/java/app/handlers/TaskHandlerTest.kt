@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.*
 import android.os.*
 import android.view.Surface
-import com.google.gson.Gson
 import descriptors.*
 import erasure.ErasureAttributes
 import extensions.ConstructorLoader
@@ -90,13 +89,13 @@ class TaskHandlerTest {
 
     @Test
     fun clientReportsCountLosses() {
-        val gson = Gson()
-        val recorder = TaskHandler(w1_2(io.sentry.android.core.AndroidLogger(), gson))
+        val options = w1_2(io.sentry.android.core.AndroidLogger())
+        val recorder = TaskHandler(options)
         recorder.d(QUEUE_OVERFLOW, h_2.Error)
         val transaction = a1_2(a1_2.Header(g1_2.Transaction), "{H0:[1,2]}")
         recorder.t(BEFORE_SEND, f1_2(W0_2(), listOf(transaction, a1_2(a1_2.Header(g1_2.Session), "{}"))))
         val envelope = f1_2(W0_2(), emptyList())
-        fun counts(sent: f1_2) = sent.s.single().c(gson)!!.s.associate { "${it.f}/${it.s}" to it.A }
+        fun counts(sent: f1_2) = sent.s.single().c(options.serializer)!!.s.associate { "${it.f}/${it.s}" to it.A }
         val sent = recorder.k(envelope)
         val expected = counts(sent)
         assertEquals(mapOf("queue_overflow/error" to 1L, "before_send/span" to 3L, "before_send/transaction" to 1L,
