@@ -6,12 +6,12 @@ enum class SentryLevel { DEBUG, INFO, WARNING, ERROR, FATAL }
 typealias h1_2 = SentryLevel
 
 interface ILogger {
-    /** Logs a formatted message. */
+    // Logs a formatted message.
     fun l(level: SentryLevel, message: String, vararg args: Any?)
 
-    /** Logs a message with its cause. */
+    // Logs a message with its cause.
     fun e(level: SentryLevel, message: String, throwable: Throwable?)
 
-    /** Logs a formatted message with its cause. */
+    // Logs a formatted message with its cause.
     fun d(level: SentryLevel, throwable: Throwable?, message: String, vararg args: Any?)
 }

@@ -24,11 +24,13 @@ class MediaPeriodQueueTracker {
     }
 
     companion object {
-        // The queue entry whose period is the one the player is playing.
+        // The queue entry whose period is the one the player is playing, else the playing period
+        // when it is that period.
         @JvmStatic
         fun findCurrentPeriod(player: PlayerImpl, queue: FixedList?, playingPeriod: MediaPeriodId?, period: Period?): MediaPeriodId? {
             val playing = player.getTimeline().getOrNull(player.currentPeriodIndex) ?: return null
             return queue?.firstOrNull { (it as MediaPeriodId).periodUid == playing.uid } as MediaPeriodId?
+                ?: playingPeriod?.takeIf { it.periodUid == playing.uid }
         }
     }
 }

@@ -89,7 +89,7 @@ object Pendo {
         guidesPaused = false
     }
 
-    /** The callback the SDK installs on the Flutter bridge: keeps every event it receives. */
+    // The callback the SDK installs on the Flutter bridge: keeps every event it receives.
     class EventsCallback : IFlutterEventsCallback {
         @JvmField val screens = ArrayList<Pair<String?, Map<String, Any?>>>()
         @JvmField val capturedScreens = ArrayList<Map<String, Any?>>()

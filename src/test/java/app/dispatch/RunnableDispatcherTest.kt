@@ -4,7 +4,10 @@ import analytics.*
 import android.app.Activity
 import android.content.*
 import android.content.pm.*
+import android.database.MatrixCursor
 import android.graphics.*
+import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.hardware.camera2.CameraCaptureSession
 import android.view.*
 import android.widget.*
@@ -85,23 +88,34 @@ class RunnableDispatcherTest {
         assertEquals(listOf(mapOf("a" to 0, "b" to -1), "ran"), listOf(activity.results) + seen)
     }
 
+    class FontProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(arrayOf("_id")).apply { addRow(arrayOf(7)) }
+        override fun openFile(uri: Uri, mode: String) = ParcelFileDescriptor.open(File(context!!.filesDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri) = null
+        override fun insert(uri: Uri, v: ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
     @Test
     fun emojiFontLoadFailsWithoutProviderAndLoadsWithOne() {
         val sink = object : LoadCallback() {
-            override fun onLoaded(metadata: Any) { seen += (metadata as ApplicationInfo).packageName }
+            override fun onLoaded(metadata: Any) { seen.add((metadata as java.nio.ByteBuffer).array().toList()) }
             override fun onFailed(throwable: Throwable?) { seen += throwable!!.message }
         }
-        val provider = ComponentName("fonts", "fonts.Provider")
+        File(context.filesDir, "7").writeBytes(byteArrayOf(1, 2, 3))
+        Robolectric.buildContentProvider(FontProvider::class.java).create("fonts.auth")
         for (installed in listOf(false, true)) {
             if (installed) Shadows.shadowOf(context.packageManager).run {
-                addProviderIfNotPresent(provider)
-                addIntentFilterForProvider(provider, IntentFilter(DefaultConfigFactory.ACTION_LOAD_EMOJI_FONT))
+                addOrUpdateProvider(ProviderInfo().apply { packageName = "fonts"; name = "fonts.Provider"; authority = "fonts.auth" })
+                addIntentFilterForProvider(ComponentName("fonts", "fonts.Provider"), IntentFilter(DefaultConfigFactory.ACTION_LOAD_EMOJI_FONT))
             }
             val executor = ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, LinkedBlockingQueue())
             go(EmojiLoaderTask(context), sink, executor, 2)
             assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS))
         }
-        assertEquals(listOf("EmojiCompat font provider not available on this device.", "fonts"), seen)
+        assertEquals(listOf("EmojiCompat font provider not available on this device.", listOf<Byte>(1, 2, 3)), seen)
     }
 
     @Test
@@ -176,9 +190,11 @@ class RunnableDispatcherTest {
         val tracker = tracking.MediaPeriodQueueTracker()
         val host = AnalyticsHost(AnalyticsHost.Collector(PlayerImpl(listOf(Period("a"), Period("b")), 1), tracker))
         go(host, FixedListBuilder().add(a).add(b), c, 16)
-        assertEquals(listOf(listOf(a, b), mapOf(a to Period("a"), b to Period("b"))), listOf(tracker.queue, tracker.timelines))
+        assertEquals(listOf(listOf(a, b), mapOf(a to Period("a"), b to Period("b")), b), listOf(tracker.queue, tracker.timelines, tracker.currentPeriod))
+        tracker.currentPeriod = null
+        tracker.playingPeriod = b
         go(host, FixedListBuilder(), a, 16)
-        assertEquals(listOf(listOf<Any>(), a, c, b), listOf(tracker.queue, tracker.playingPeriod, tracker.readingPeriod, tracker.currentPeriod))
+        assertEquals(listOf(listOf<Any>(), b, c, b), listOf(tracker.queue, tracker.playingPeriod, tracker.readingPeriod, tracker.currentPeriod))
     }
 
     @Test

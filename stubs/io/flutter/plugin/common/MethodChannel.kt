@@ -5,7 +5,7 @@ interface BinaryMessenger {
     fun setMethodCallHandler(channel: String, handler: MethodChannel.MethodCallHandler?)
 }
 
-/** The engine's messenger: keeps each channel's handler and delivers a call by channel name. */
+// The engine's messenger: keeps each channel's handler and delivers a call by channel name.
 class DartMessenger : BinaryMessenger {
     private val handlers = HashMap<String, MethodChannel.MethodCallHandler>()
 
@@ -13,7 +13,7 @@ class DartMessenger : BinaryMessenger {
         if (handler == null) handlers.remove(channel) else handlers[channel] = handler
     }
 
-    /** Returns false when no handler listens on the channel. */
+    // Returns false when no handler listens on the channel.
     fun send(channel: String, call: MethodCall, result: MethodChannel.Result): Boolean {
         val handler = handlers[channel] ?: return false
         handler.onMethodCall(call, result)
