@@ -9,10 +9,11 @@ import java.util.concurrent.Executor
 // Sends bundles to the messaging service; each send answers a task with the service's reply.
 class c_2 {
     @JvmField val sent = ArrayList<Bundle?>()
+    @JvmField val replies = ArrayList<k_2>()
 
     fun a(bundle: Bundle?): k_2 {
         sent.add(bundle)
-        return k_2(true, Bundle(bundle ?: Bundle()))
+        return k_2(true, Bundle(bundle ?: Bundle())).also { replies.add(it) }
     }
 }
 

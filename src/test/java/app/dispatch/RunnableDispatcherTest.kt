@@ -231,13 +231,13 @@ class RunnableDispatcherTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun screenshotFrameIsMaskedAndKept() {
         val bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
-        val recorder = u_2(options, v_2(4, 4, 1f, 1f, 1, 1), RecorderHandler(android.os.Handler(context.mainLooper)), seen::add)
+        val recorder = u_2(options, v_2(4, 4, .5f, .5f, 1, 1), RecorderHandler(android.os.Handler(context.mainLooper)), seen::add)
         val old = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
         recorder.C0 = old
         recorder.A0.set(true)
         go(bitmap, recorder, Node(Rect(0, 0, 4, 4), false, listOf(Node(Rect(0, 0, 2, 2), true))), 21)
         val kept = recorder.C0!!
-        assertEquals(listOf(kept, Color.BLACK, Color.WHITE), seen + kept.getPixel(0, 0) + kept.getPixel(3, 3))
+        assertEquals(listOf(kept, Color.BLACK, Color.WHITE), seen + kept.getPixel(0, 0) + kept.getPixel(1, 1))
         assertTrue(!kept.isMutable && !recorder.A0.get() && old.isRecycled && bitmap.isRecycled)
     }
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import tasks.*
 import types.*
-import java.util.concurrent.TimeUnit.SECONDS
+import java.util.concurrent.TimeUnit.MILLISECONDS
 import kotlin.coroutines.*
 
 class TestExtractor : extractor.Extractor
@@ -39,16 +39,18 @@ class TaskHandlerTest {
         TaskHandler(0, off, trigger).onFailure(Exception())
         assertEquals(listOf(1, 1), listOf(registered.size, off.getLog().entries.size))
         val on = frontend(Flags.RETRY_TRIGGERS, Flags.CLASSIFY_TRIGGER_ERRORS)
-        fun fail(delay: Int, error: Throwable): List<Int> {
+        fun fail(delay: Int, error: Throwable, waitMs: Long = 9000): List<Int> {
             on.retryDelaySeconds = delay
             TaskHandler(0, on, trigger).onFailure(error)
-            shadowOf(Looper.getMainLooper()).idleFor(9, SECONDS)
+            shadowOf(Looper.getMainLooper()).idleFor(waitMs, MILLISECONDS)
             return listOf(on.retryDelaySeconds, on.getPendingTriggers().size, registered.size)
         }
         assertEquals(listOf(1, 1, 1), fail(8, IllegalStateException("Background")))
         assertTrue(on.backgroundRestricted)
         on.getPendingTriggers().clear()
-        assertEquals(listOf(2, 0, 2), fail(1, Exception()))
+        assertEquals(listOf(8, 1, 1), fail(4, Exception(), 3999))
+        shadowOf(Looper.getMainLooper()).idleFor(1, MILLISECONDS)
+        assertEquals(listOf(0, 2), listOf(on.getPendingTriggers().size, registered.size))
         assertEquals(listOf(1, 1, 2), fail(64, Exception()))
         assertEquals(listOf(1, 0, 3), fail(4, SecurityException("denied")))
         assertEquals(99L, on.getStorage().readTriggerSources()[7])
@@ -66,7 +68,7 @@ class TaskHandlerTest {
         assertEquals(6, TaskHandler(3, image.FrameInput(byteArrayOf(1, 2, 3)), detector).resolve(Task()))
         val source = TaskCompletionSource()
         TaskHandler(4, source, null).finish()
-        assertTrue(source.task.isComplete)
+        assertTrue(source.task.isComplete && source.task.exception == null)
     }
 
     @Test
@@ -142,10 +144,10 @@ class TaskHandlerTest {
         val strings = type("List", type("String"))
         val v = TypeParameterDescriptor("V", 0, listOf(FlexibleType(strings, strings)))
         val handler = TaskHandler(com.google.android.libraries.vision.visionkit.pipeline.alt.b_2())
-        val erased = listOf(t to null, v to null, t to setOf(t)).map { (parameter, visited) ->
+        val erased = listOf(t to null, v to null, t to setOf(t), TypeParameterDescriptor("W", 2, listOf(u.defaultType)) to setOf(u)).map { (parameter, visited) ->
             handler.expandTypeParameter(parameter, ErasureAttributes(visited, strings)).toString()
         }
-        assertEquals(listOf("List<Number>", "(List<*>..List<*>)", "List<*>"), erased)
+        assertEquals(listOf("List<Number>", "(List<*>..List<*>)", "List<*>", "List<*>"), erased)
     }
 
     @Test
@@ -171,9 +173,11 @@ class TaskHandlerTest {
     fun createsExtractorAndComposesUrl() {
         assertTrue(TaskHandler(ConstructorLoader(TestExtractor::class.java.name)).createExtractor() is TestExtractor)
         val missing = TaskHandler(ConstructorLoader("absent.Extractor"))
-        assertNull(missing.createExtractor() ?: missing.createExtractor())
+        assertNull(missing.createExtractor())
+        assertTrue((missing.secondary as java.util.concurrent.atomic.AtomicBoolean).get())
         val headers = HashMap<String, String>()
-        assertEquals("o1.example", (TaskHandler("https://key@o1.example/api/1/", headers).primary as java.net.URL).host)
+        val url = TaskHandler("https://key@o1.example/api/1/", headers)
+        assertEquals(listOf("o1.example", headers), listOf((url.primary as java.net.URL).host, url.secondary))
         assertEquals("url is required", assertThrows(IllegalArgumentException::class.java) { TaskHandler(null as String?, headers) }.message)
         assertThrows(IllegalArgumentException::class.java) { TaskHandler("unknown://host", headers) }
     }

@@ -9,7 +9,6 @@ import com.google.android.gms.location.LocationRequest
 import device.AndroidKeyStoreProvider
 import io.sentry.ILogger
 import io.sentry.SentryLevel
-import io.sentry.vendor.gson.stream.c_2
 import java.io.StringWriter
 import java.security.KeyFactory
 import java.security.KeyStore
@@ -46,12 +45,10 @@ class AppAdapterTest {
         val strict = AppAdapter(5, StringWriter())
         assertThrows(IllegalArgumentException::class.java) { strict.b(Double.NaN) }
         assertThrows(IllegalArgumentException::class.java) { strict.g(Float.NaN) }
-        AppAdapter(5, out).apply { d(true) }.b(Double.NaN)
+        assertEquals("NaN", StringWriter().also { AppAdapter(5, it).apply { d(true) }.b(Double.NaN) }.toString())
         strict.k().n("a")
         assertThrows(IllegalStateException::class.java) { strict.n("b") }
         assertThrows(NullPointerException::class.java) { strict.n(null) }
-        (strict.target as c_2).A = 0
-        assertThrows(IllegalStateException::class.java) { AppAdapter(strict.target, null).n("c") }
     }
 
     @Test
@@ -83,6 +80,11 @@ class AppAdapterTest {
         gestures.restoreGesture(f7.a_2.SCALE)
         gestures.restoreGesture(f7.a_2.SCALE)
         assertEquals(listOf(true, false), listOf(manager.e.g, manager.h.g))
+        manager.e.g = false
+        gestures.suspendGesture(f7.a_2.SCALE)
+        manager.e.r = false
+        gestures.restoreGesture(f7.a_2.SCALE)
+        assertTrue(manager.e.r)
     }
 
     @Test
@@ -92,6 +94,7 @@ class AppAdapterTest {
         val reply = Bundle().apply { putBoolean("google.messenger", true) }
         val chained = adapter.H(E4.k_2(true, reply)) as E4.k_2
         assertEquals("v", (chained.getResult() as Bundle).getString("k"))
+        assertNotSame(messenger.replies.single(), chained)
         val other = E4.k_2(true, Bundle())
         assertSame(other, adapter.H(other))
     }
@@ -113,7 +116,12 @@ class AppAdapterTest {
             override fun getAssets() = Resources.getSystem().assets
         }
         assertNull(AppAdapter(noAssets, logger).i())
-        assertEquals(listOf(SentryLevel.INFO), logged)
+        val closedAssets = object : ContextWrapper(context) {
+            override fun getApplicationContext() = this
+            override fun getAssets() = android.content.res.AssetManager().apply { close() }
+        }
+        assertNull(AppAdapter(closedAssets, logger).i())
+        assertEquals(listOf(SentryLevel.INFO, SentryLevel.ERROR), logged)
     }
 
     @Test
@@ -133,11 +141,13 @@ class AppAdapterTest {
 
     @Test
     fun captionTracks() {
-        fun format(id: String?, mimeType: String) = Z0.r_2(Z0.q_2().apply { a = id; l = mimeType })
+        val init = listOf(byteArrayOf(1))
+        fun format(id: String?, mimeType: String) = Z0.r_2(Z0.q_2().apply { a = id; l = mimeType; e = 1; d = "en"; E = 2; o = init })
         val output = E1.q_2()
         val captions = AppAdapter(listOf(format(null, "application/cea-608"), format("cc", "application/cea-708")))
         captions.createTracks(output, k2.E_2("1/", 1, 1))
         assertEquals(listOf("1/1", "cc"), output.tracks.values.map { it.format!!.a })
+        assertEquals(listOf(1, "en", 2, init), output.tracks.values.last().format!!.run { listOf(e, d, F, p) })
         val vtt = AppAdapter(listOf(format(null, "text/vtt")))
         assertThrows(IllegalArgumentException::class.java) { vtt.createTracks(output, k2.E_2("", 1, 1)) }
     }

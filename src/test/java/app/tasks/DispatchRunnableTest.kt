@@ -109,6 +109,7 @@ class DispatchRunnableTest {
         recorder.activities += listOf(WeakReference(activity), WeakReference<Activity>(null))
         run(d_2(d_2.Collector(recorder)), 6)
         assertEquals(null, recorder.activities.single().get())
+        assertThrows(IllegalArgumentException::class.java) { activity.window.removeOnFrameMetricsAvailableListener(recorder.listener) }
     }
 
     @Test
@@ -129,7 +130,7 @@ class DispatchRunnableTest {
         val id = "0a".repeat(16)
         val folder = File(cache, "replay_$id").apply { mkdirs() }
         File(cache, ".scope-cache").mkdirs()
-        File(cache, ".scope-cache/replay.json").writeText("\"$id\"")
+        val replayJson = File(cache, ".scope-cache/replay.json").apply { writeText("\"$id\"") }
         File(cache, ".scope-cache/breadcrumbs.json").writeText("[{\"timestamp\":5000}]")
         File(folder, "10000.jpg").writeText("b")
         File(folder, "4000.jpg").writeText("a")
@@ -142,6 +143,13 @@ class DispatchRunnableTest {
         assertEquals(listOf(3, 2, id, "ab", listOf(4500L, 5000L)), listOf(event.segmentId, event.frameCount,
             integration.restoredReplayId, event.video.readText(), (hint.f as G0_2).s!!.map { it.timestamp }))
 
+        replayJson.delete()
+        run(integration, 9)
+        assertEquals("", integration.restoredReplayId)
+        replayJson.writeText("\"$id\"")
+        segment.appendText("replay.type=BUFFER\n")
+        run(integration, 9)
+        assertEquals(listOf(0, id), listOf(hub.replays.last().first.segmentId, integration.restoredReplayId))
         segment.appendText("segment.id=-1\n")
         run(integration, 9)
         assertEquals(listOf(false, ""), listOf(folder.exists(), integration.restoredReplayId))
@@ -165,9 +173,13 @@ class DispatchRunnableTest {
         recorder.A0.set(true)
         recorder.Z = WeakReference(View(app))
         run(A_2(recorder), 10)
-        assertEquals(listOf("ScreenshotRecorder", "Content", "Root"), logs.lines.map { it.split(" ")[1] })
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        recorder.Z = WeakReference(android.app.Dialog(activity).apply { setContentView(View(app)); show() }.window!!.decorView)
+        looper.idle()
+        run(A_2(recorder), 10)
+        assertEquals(listOf("ScreenshotRecorder", "Content", "Root", "Window"), logs.lines.map { it.split(" ")[1] })
 
-        val window = Robolectric.buildActivity(Activity::class.java).setup().get().window
+        val window = activity.window
         recorder.Z = WeakReference(window.decorView)
         run(A_2(recorder), 10)
         val task = posted.single() as CaptureTask
@@ -199,10 +211,12 @@ class DispatchRunnableTest {
         val icon = run(ClearTextIconDelegate(View(app).apply { alpha = 0f; visibility = View.GONE }), 13).icon
         looper.idleFor(Duration.ofSeconds(1))
         val checkBox = CheckBox(app)
-        val dropdown = run(DropdownIconDelegate(object : AutoCompleteTextView(app) {
-            override fun isPopupShowing() = true
-        }, checkBox), 14)
-        assertEquals(listOf(View.VISIBLE, 1f, true, true), listOf(icon.visibility, icon.alpha, checkBox.isChecked, dropdown.popupDirty))
+        var showing = true
+        val dropdown = DropdownIconDelegate(object : AutoCompleteTextView(app) {
+            override fun isPopupShowing() = showing
+        }, checkBox)
+        val states = listOf(true, false).map { showing = it; run(dropdown, 14); checkBox.isChecked to dropdown.popupDirty }
+        assertEquals(listOf(View.VISIBLE, 1f, listOf(true to true, false to false)), listOf(icon.visibility, icon.alpha, states))
     }
 
     @Test
@@ -218,13 +232,14 @@ class DispatchRunnableTest {
     fun sendsNetworkTypes() {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         val sent = ArrayList<Any?>()
         run(ConnectivityReceiver(Connectivity(connectivity), object : EventChannel.EventSink {
             override fun success(event: Any?) { sent += event }
         }), 25)
-        assertEquals(listOf(listOf("wifi")), sent)
+        assertEquals(listOf(listOf("wifi", "mobile")), sent)
     }
 
     @Test

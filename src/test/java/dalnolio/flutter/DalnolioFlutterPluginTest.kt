@@ -25,6 +25,7 @@ class DalnolioFlutterPluginTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val plugin = DalnolioFlutterPlugin()
     private val replies = ArrayList<Any?>()
+    private val textures = object : TextureRegistry {}
     private val result = object : MethodChannel.Result {
         override fun success(result: Any?) { replies.add(result) }
         override fun notImplemented() { replies.add("notImplemented") }
@@ -34,7 +35,7 @@ class DalnolioFlutterPluginTest {
     fun attach() {
         DalnolioFlutterPlugin.bridge = null
         DalnolioFlutterPlugin.channel = null
-        plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(messenger, object : TextureRegistry {}))
+        plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(messenger, textures))
         plugin.onAttachedToActivity { activity }
     }
 
@@ -51,9 +52,11 @@ class DalnolioFlutterPluginTest {
         val bridge = DalnolioFlutterPlugin.bridge
         val channel = DalnolioFlutterPlugin.channel
         assertSame(channel, bridge.channel)
+        assertSame(textures, bridge.textureRegistry)
         plugin.onDetachedFromActivityForConfigChanges()
         plugin.onReattachedToActivityForConfigChanges { activity }
         assertSame(channel, DalnolioFlutterPlugin.channel)
+        assertSame(activity, plugin.activity)
         assertTrue(call("endSession"))
         plugin.onDetachedFromActivity()
         assertNull(DalnolioFlutterPlugin.channel)
@@ -91,11 +94,14 @@ class DalnolioFlutterPluginTest {
         call("setDebugMode", "IsDebugEnabled" to true)
         call("setDebugMode")
         assertTrue(Pendo.debugMode)
+        call("setDebugMode", "IsDebugEnabled" to false)
+        assertFalse(Pendo.debugMode)
     }
 
     @Test
     fun sessionIdsAndDataReachTheSdkAndRepliesAnswerFromIt() {
-        call("startSession", "VisitorID" to "v1", "AccountID" to "a1")
+        call("startSession", "VisitorID" to "v1", "AccountID" to "a1", "VisitorData" to hashMapOf("age" to 2), "AccountData" to hashMapOf("plan" to "free"))
+        assertEquals(listOf(mapOf("age" to 2), mapOf("plan" to "free")), listOf(Pendo.visitorData, Pendo.accountData))
         call("setVisitorData", "VisitorData" to hashMapOf("age" to 3))
         call("setAccountData", "AccountData" to hashMapOf("plan" to "pro"))
         call("getVisitorId")
@@ -146,12 +152,16 @@ class DalnolioFlutterPluginTest {
 
     @Test
     fun guidesAreDismissedPausedAndResumed() {
+        Pendo.guidesDismissed = false
         call("pauseGuides", "DismissGuides" to false)
         assertTrue(Pendo.guidesPaused)
         assertFalse(Pendo.guidesDismissed)
         call("resumeGuides")
-        call("dismissVisibleGuides")
         assertFalse(Pendo.guidesPaused)
+        call("pauseGuides", "DismissGuides" to true)
+        assertTrue(Pendo.guidesDismissed)
+        Pendo.guidesDismissed = false
+        call("dismissVisibleGuides")
         assertTrue(Pendo.guidesDismissed)
     }
 
