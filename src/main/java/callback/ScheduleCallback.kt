@@ -1,3 +1,5 @@
 package callback
 
-interface ScheduleCallback
+interface ScheduleCallback {
+    fun onSchedule(error: Exception?)
+}

@@ -92,13 +92,17 @@ class RunnableDispatcher(
     @JvmField val caseId: Int
 ) : Runnable {
 
-    // The schedule callback is not retained.
+    // Told the outcome of case 3: null on success, else the failure.
+    private var scheduleCallback: ScheduleCallback? = null
+
     constructor(
         scheduler: DefaultScheduler,
         context: TransportContext,
         callback: ScheduleCallback,
         event: TransportEvent
-    ) : this(scheduler, context, event, 3)
+    ) : this(scheduler, context, event, 3) {
+        scheduleCallback = callback
+    }
 
     /**
      * The options argument is not retained; this builds the case 20 task from window, callback and
@@ -162,25 +166,26 @@ class RunnableDispatcher(
                 val event = secondArg as TransportEvent
                 val transportName = request.backendName
                 val logger = DefaultScheduler.LOGGER
-                // Any Exception from lookup, decoration or the critical section is logged and
-                // swallowed, so this task never throws an Exception to its executor; Errors still
+                // Any Exception from lookup, decoration or the critical section is logged, handed to
+                // the schedule callback and swallowed, so this task never throws an Exception to its executor; Errors still
                 // propagate.
                 try {
                     val registered = backend.backendRegistry.get(transportName)
                     if (registered == null) {
                         val message = "Transport backend '$transportName' is not registered"
                         logger.warning(message)
-                        // The exception is only created; the failure is reported through the log.
-                        IllegalArgumentException(message)
+                        scheduleCallback?.onSchedule(IllegalArgumentException(message))
                     } else {
                         val decorated = (registered as DecoratingBackend).decorate(event)
                         val listener = backend.guard as EventStore
                         // The decorated event, not the raw one, is what gets scheduled inside the
                         // store's critical section.
                         listener.runCriticalSection(ScheduleSection(backend, request, decorated, 0))
+                        scheduleCallback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
                     logger.warning("Error scheduling event " + e.message)
+                    scheduleCallback?.onSchedule(e)
                 }
             }
             4 -> {

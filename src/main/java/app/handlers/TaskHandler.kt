@@ -757,11 +757,10 @@ class TaskHandler : Flow, TaskContinuation,
         val context = primary as Context
         val resources: Resources = context.resources
         val packageName = context.packageName
-        val identifier = resources.getIdentifier(iconName, icon.type, packageName)
-        // A missing icon resource leaves identifier at 0, and that value is what the builder
-        // receives.
+        var identifier = resources.getIdentifier(iconName, icon.type, packageName)
+        // A missing icon resource falls back to the app's launcher icon.
         if (identifier == 0) {
-            context.resources.getIdentifier("ic_launcher.png", "mipmap", context.packageName)
+            identifier = context.resources.getIdentifier("ic_launcher", "mipmap", context.packageName)
         }
         val builder = secondary as NotificationBuilder
         builder.contentTitle = NotificationBuilder.limitLength(options.title)

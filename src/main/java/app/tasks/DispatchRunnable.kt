@@ -270,13 +270,13 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
             FileDeletion.deleteRecursively(replayDir)
             lastSegment = null
         } else {
-            // Each line of the segment file is a key=value pair
+            // Each line of the segment file is a key=value pair; a line without "=" is skipped
             val values = LinkedHashMap<String, String>()
             BufferedReader(InputStreamReader(FileInputStream(ongoingSegment), Charsets.UTF_8), 8192).use { reader ->
                 for (line in reader.lineSequence()) {
                     val parts = line.split("=", limit = 2)
                     // If a key repeats, the later line overwrites the earlier value.
-                    values[parts[0]] = parts[1]
+                    values[parts[0]] = parts.getOrNull(1) ?: continue
                 }
             }
             // Missing or non-numeric values become null, and the whole segment is then rejected

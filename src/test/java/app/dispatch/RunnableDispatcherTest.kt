@@ -124,14 +124,16 @@ class RunnableDispatcherTest {
         val store = EventStore()
         val cct = TransportContext("cct")
         val scheduler = DefaultScheduler(mapOf("cct" to DecoratingBackend(mapOf("sdk" to "1"))), store)
-        RunnableDispatcher(scheduler, cct, object : callback.ScheduleCallback {}, TransportEvent("e", mapOf())).run()
-        go(scheduler, TransportContext("x"), TransportEvent("f", mapOf()), 3)
+        val callback = object : callback.ScheduleCallback { override fun onSchedule(error: Exception?) { seen += error?.message } }
+        RunnableDispatcher(scheduler, cct, callback, TransportEvent("e", mapOf())).run()
+        RunnableDispatcher(scheduler, TransportContext("x"), callback, TransportEvent("f", mapOf())).run()
         val broken = object : HashMap<String, DecoratingBackend>() {
             override fun get(key: String): DecoratingBackend? = throw IllegalStateException("broken")
         }
-        go(DefaultScheduler(broken, store), cct, TransportEvent("g", mapOf()), 3)
+        RunnableDispatcher(DefaultScheduler(broken, store), cct, callback, TransportEvent("g", mapOf())).run()
         assertEquals(mapOf(cct to listOf(TransportEvent("e", mapOf("sdk" to "1")))), store.events)
-        assertEquals(listOf("Transport backend 'x' is not registered", "Error scheduling event broken"), seen)
+        val unknown = "Transport backend 'x' is not registered"
+        assertEquals(listOf(null, unknown, unknown, "Error scheduling event broken", "broken"), seen)
     }
 
     @Test

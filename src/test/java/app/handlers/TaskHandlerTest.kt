@@ -166,7 +166,9 @@ class TaskHandlerTest {
         assertEquals(0, manager.size())
         handler.updateNotification(options, true)
         val notification = manager.getNotification(75415)
-        assertEquals(listOf("Title", Color.RED, 2), listOf(notification.extras.getString(Notification.EXTRA_TITLE), notification.color, notification.flags and 2))
+        val launcher = getApplication().resources.getIdentifier("ic_launcher", "mipmap", "app.main")
+        assertTrue(launcher != 0)
+        assertEquals(listOf("Title", Color.RED, 2, launcher), listOf(notification.extras.getString(Notification.EXTRA_TITLE), notification.color, notification.flags and 2, notification.icon))
     }
 
     @Test

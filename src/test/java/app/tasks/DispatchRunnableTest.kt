@@ -150,7 +150,7 @@ class DispatchRunnableTest {
         segment.appendText("replay.type=BUFFER\n")
         run(integration, 9)
         assertEquals(listOf(0, id), listOf(hub.replays.last().first.segmentId, integration.restoredReplayId))
-        segment.appendText("segment.id=-1\n")
+        segment.appendText("segment.id=-1\nsegment.t")
         run(integration, 9)
         assertEquals(listOf(false, ""), listOf(folder.exists(), integration.restoredReplayId))
     }
