@@ -167,8 +167,8 @@ class RunnableDispatcher(
                 val transportName = request.backendName
                 val logger = DefaultScheduler.LOGGER
                 // Any Exception from lookup, decoration or the critical section is logged, handed to
-                // the schedule callback and swallowed, so this task never throws an Exception to its executor; Errors still
-                // propagate.
+                // the schedule callback and swallowed, so this task never throws an Exception to its
+                // executor; Errors still propagate.
                 try {
                     val registered = backend.backendRegistry.get(transportName)
                     if (registered == null) {
