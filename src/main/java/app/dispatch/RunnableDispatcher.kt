@@ -5,7 +5,6 @@ import backendimpl.DecoratingBackend
 import callback.ScheduleCallback
 import collect.FixedList
 import collect.FixedListBuilder
-import completion.CompletionSource
 import config.SessionConfig
 import emoji.DefaultConfigFactory
 import emoji.LoadCallback
@@ -13,19 +12,15 @@ import events.EventDispatcher
 import executors.SequentialExecutor
 import fontmetadata.ExecutorLoadCallback
 import fontmetadata.FontMetadataLoader
-import fontmetadata.MetadataLoader
 import lambdas.RecorderTask
-import lazyinit.LazyHolder
 import lifecycle.PendingOperation
 import listeners.ParameterListener
 import loading.LoadData
-import media.Period
 import observers.ObserverRegistry
 import persistence.EventStore
 import pipeline.FrameEntry
 import pipeline.PluginHost
 import pipeline.ViewState
-import playback.PlayerImpl
 import reasons.StatusReason
 import scheduling.DefaultScheduler
 import scheduling.ScheduleSection
@@ -35,6 +30,7 @@ import source.MediaPeriodId
 import source.SourceEventListener
 import startup.FirstDrawCallback
 import status.Status
+import tasks.TaskCompletionSource
 import tasks.TaskRunnable
 import tracking.MediaPeriodQueueTracker
 import transport.EmojiLoaderTask
@@ -53,7 +49,6 @@ import android.view.Window
 
 import androidx.fragment.app.C0_2
 import androidx.fragment.app.n_2
-import androidx.fragment.app.q0_2
 
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.internal.ConfigContainer
@@ -79,6 +74,7 @@ import io.sentry.L1
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
 import io.sentry.flutter.SentryFlutterReplayRecorder
+import io.sentry.protocol.SentryId
 
 import java.io.BufferedWriter
 import java.io.StringWriter
@@ -135,11 +131,11 @@ class RunnableDispatcher(
                 PermissionsActivity.a(activity, permissions, grantResults)
             }
             2 -> {
-                val compat = target as EmojiLoaderTask
+                val task = target as EmojiLoaderTask
                 val sink = firstArg as LoadCallback
                 val executor = secondArg as ThreadPoolExecutor
                 try {
-                    val config = DefaultConfigFactory.create(compat.context)
+                    val config = DefaultConfigFactory.create(task.context)
                     // A null config is turned into an exception so it takes the same failure path
                     // as a loader error.
                     if (config == null) {
@@ -151,7 +147,7 @@ class RunnableDispatcher(
                     synchronized(loader.lock) {
                         loader.executor = executor
                     }
-                    (config.metadataLoader as MetadataLoader).load(ExecutorLoadCallback(sink, executor))
+                    config.metadataLoader.load(ExecutorLoadCallback(sink, executor))
                 } catch (t: Throwable) {
                     // Every throwable, including the missing-provider case, is reported to the
                     // sink and the executor is shut down; on success the executor stays running
@@ -161,26 +157,26 @@ class RunnableDispatcher(
                 }
             }
             3 -> {
-                val backend = target as DefaultScheduler
-                val request = firstArg as TransportContext
+                val scheduler = target as DefaultScheduler
+                val context = firstArg as TransportContext
                 val event = secondArg as TransportEvent
-                val transportName = request.backendName
+                val transportName = context.backendName
                 val logger = DefaultScheduler.LOGGER
                 // Any Exception from lookup, decoration or the critical section is logged, handed to
                 // the schedule callback and swallowed, so this task never throws an Exception to its
                 // executor; Errors still propagate.
                 try {
-                    val registered = backend.backendRegistry.get(transportName)
+                    val registered = scheduler.backendRegistry.get(transportName)
                     if (registered == null) {
                         val message = "Transport backend '$transportName' is not registered"
                         logger.warning(message)
                         scheduleCallback?.onSchedule(IllegalArgumentException(message))
                     } else {
                         val decorated = (registered as DecoratingBackend).decorate(event)
-                        val listener = backend.guard as EventStore
+                        val store = scheduler.guard as EventStore
                         // The decorated event, not the raw one, is what gets scheduled inside the
                         // store's critical section.
-                        listener.runCriticalSection(ScheduleSection(backend, request, decorated, 0))
+                        store.runCriticalSection(ScheduleSection(scheduler, context, decorated, 0))
                         scheduleCallback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
@@ -201,31 +197,31 @@ class RunnableDispatcher(
             5 -> {
                 val config = firstArg as SessionConfig
                 val completer = secondArg as androidx.concurrent.futures.k_2
-                val impl = target as SessionController
+                val controller = target as SessionController
                 // The completer is resolved with null on success; only a RuntimeException
                 // completes it with a failure, so any other throwable escapes and leaves it
                 // unresolved.
                 try {
-                    impl.configurator.configure(config)
+                    controller.configurator.configure(config)
                     completer.a(null)
                 } catch (e: RuntimeException) {
                     completer.b(e)
                 }
             }
             6 -> {
-                val channel = target as ObserverRegistry
-                val message = firstArg as SessionSnapshot
-                val callback = secondArg as Map.Entry<*, *>
-                channel.notifyObserver(message, callback)
+                val registry = target as ObserverRegistry
+                val snapshot = firstArg as SessionSnapshot
+                val entry = secondArg as Map.Entry<*, *>
+                registry.notifyObserver(snapshot, entry)
             }
             7 -> {
-                val args = firstArg as PendingOperation
-                val flutterApi = secondArg as androidx.concurrent.futures.k_2
+                val operation = firstArg as PendingOperation
+                val completer = secondArg as androidx.concurrent.futures.k_2
                 // The wrapped operation runs on the target executor rather than on the thread
                 // running this task.
-                val task = TaskRunnable(15, args, flutterApi)
-                val context = target as SequentialExecutor
-                context.execute(task)
+                val task = TaskRunnable(15, operation, completer)
+                val executor = target as SequentialExecutor
+                executor.execute(task)
             }
             8 -> {
                 val group = target as ViewGroup
@@ -240,7 +236,6 @@ class RunnableDispatcher(
                 val sharedState = secondArg as n_2
                 val inFragment = (target as C0_2).c
                 val outFragment = (firstArg as C0_2).c
-                val transitionImpl = q0_2.a
                 if (sharedState.o) {
                     outFragment.getEnterTransitionCallback()
                 } else {
@@ -248,16 +243,16 @@ class RunnableDispatcher(
                 }
             }
             10 -> {
-                val service = target as ParameterListener
+                val listener = target as ParameterListener
                 val key = firstArg as String
-                val handler = secondArg as ConfigContainer
-                ConfigGetParameterHandler.a(service, key, handler)
+                val container = secondArg as ConfigContainer
+                ConfigGetParameterHandler.a(listener, key, container)
             }
             11 -> {
                 val entry = target as Map.Entry<*, *>
-                val tier = firstArg as LifecycleMonitoringState
+                val state = firstArg as LifecycleMonitoringState
                 val description = secondArg as String
-                LifecycleMonitorAndroid.c(entry, tier, description)
+                LifecycleMonitorAndroid.c(entry, state, description)
             }
             12 -> {
                 val controller = target as OfflineController
@@ -279,36 +274,36 @@ class RunnableDispatcher(
             }
             15 -> {
                 val service = target as ApplicationService
-                val fn = firstArg as Runnable
+                val runnable = firstArg as Runnable
                 val callback = secondArg as ApplicationService
-                ApplicationService.a(service, fn, callback)
+                ApplicationService.a(service, runnable, callback)
             }
             16 -> {
-                val wrapper = target as AnalyticsHost
+                val host = target as AnalyticsHost
                 // The builder is built once; the tracker keeps its own copy of the resulting list.
-                val fragments = (firstArg as FixedListBuilder).build()
-                val mainActivity = wrapper.collector
-                val player = mainActivity.player!!
-                val typedBox = mainActivity.queueTracker
-                typedBox.queue = FixedList.copyOf(fragments)
+                val periods = (firstArg as FixedListBuilder).build()
+                val collector = host.collector
+                val player = collector.player!!
+                val tracker = collector.queueTracker
+                tracker.queue = FixedList.copyOf(periods)
                 // With an empty list the playing and reading periods keep their previous values;
                 // only the queue is replaced.
-                if (!fragments.isEmpty()) {
-                    typedBox.playingPeriod = fragments[0] as MediaPeriodId?
-                    typedBox.readingPeriod = secondArg as MediaPeriodId
+                if (!periods.isEmpty()) {
+                    tracker.playingPeriod = periods[0] as MediaPeriodId?
+                    tracker.readingPeriod = secondArg as MediaPeriodId
                 }
                 // The current period is recomputed only when unset, and it uses the queue and
                 // playing period assigned just above.
-                if ((typedBox.currentPeriod as MediaPeriodId?) == null) {
-                    typedBox.currentPeriod = MediaPeriodQueueTracker.findCurrentPeriod(
+                if (tracker.currentPeriod == null) {
+                    tracker.currentPeriod = MediaPeriodQueueTracker.findCurrentPeriod(
                         player,
-                        typedBox.queue as FixedList?,
-                        typedBox.playingPeriod as MediaPeriodId?,
-                        typedBox.period as Period?
+                        tracker.queue as FixedList?,
+                        tracker.playingPeriod,
+                        tracker.period
                     )
                 }
                 // Timelines are refreshed last so they see the new queue and periods.
-                typedBox.updateTimelines((player as PlayerImpl).getTimeline())
+                tracker.updateTimelines(player.getTimeline())
             }
             17 -> {
                 val responder = target as KeyEmbedderResponder
@@ -319,25 +314,24 @@ class RunnableDispatcher(
             18 -> {
                 val plugin = target as FlutterFirebaseCorePlugin
                 val app = firstArg as FirebaseApp
-                val fn = secondArg as CompletionSource
-                FlutterFirebaseCorePlugin.j(plugin, app, fn)
+                val completion = secondArg as TaskCompletionSource
+                FlutterFirebaseCorePlugin.j(plugin, app, completion)
             }
             19 -> {
                 val plugin = target as FirebaseRemoteConfigPlugin
                 val app = firstArg as FirebaseApp
-                val fn = secondArg as CompletionSource
-                FirebaseRemoteConfigPlugin.b(plugin, app, fn)
+                val completion = secondArg as TaskCompletionSource
+                FirebaseRemoteConfigPlugin.b(plugin, app, completion)
             }
             20 -> {
                 val window = target as Window
-                val root = window.peekDecorView()
+                val decorView = window.peekDecorView()
                 // peekDecorView returns null until the decor view exists; in that case neither the
                 // window callback nor the draw listener is installed.
-                if (root != null) {
+                if (decorView != null) {
                     window.setCallback(firstArg as Window.Callback)
-                    val profiler = secondArg as FirstDrawCallback
-                    val decorView = root
-                    val listener = io.sentry.android.core.internal.util.f_2(decorView, profiler)
+                    val drawCallback = secondArg as FirstDrawCallback
+                    val listener = io.sentry.android.core.internal.util.f_2(decorView, drawCallback)
                     decorView.viewTreeObserver.addOnDrawListener(listener)
                 }
             }
@@ -348,7 +342,7 @@ class RunnableDispatcher(
                 // Canvas(Bitmap) requires a mutable bitmap; an immutable target makes this throw
                 // before any drawing or recycling happens.
                 val canvas = Canvas(bitmap)
-                canvas.setMatrix((recorder.z0 as LazyHolder).value as Matrix)
+                canvas.setMatrix(recorder.z0.value as Matrix)
                 provider.c(RecorderTask(
                     recorder,
                     bitmap,
@@ -373,37 +367,37 @@ class RunnableDispatcher(
             }
             22 -> {
                 val runnable = target as Runnable
-                val logger = firstArg as SentryOptions
+                val options = firstArg as SentryOptions
                 val tag = secondArg as String
                 // Catching Throwable means even an Error from the task is only logged with its tag
                 // and never reaches the running thread.
                 try {
                     runnable.run()
                 } catch (t: Throwable) {
-                    logger.logger.e(SentryLevel.ERROR, "Failed to execute task $tag", t)
+                    options.logger.e(SentryLevel.ERROR, "Failed to execute task $tag", t)
                 }
             }
             23 -> {
-                val finder = target as io.sentry.android.replay.util.c_2
+                val task = target as io.sentry.android.replay.util.c_2
                 val snapshot = firstArg as G0_2
                 val callbacks = secondArg as io.sentry.android.replay.k_2
                 val writer = StringWriter()
-                finder.s.serializer.serialize(snapshot, BufferedWriter(writer))
-                callbacks.n(finder.f, writer.toString())
+                task.s.serializer.serialize(snapshot, BufferedWriter(writer))
+                callbacks.n(task.f, writer.toString())
             }
             24 -> {
                 val cache = target as io.sentry.cache.g_2
                 // Without a supplied trace context, one is built from the message's trace and span
                 // ids; either way the result is written under the same "trace.json" name.
-                val zip = firstArg as J1_2?
-                if (zip == null) {
-                    val message = secondArg as I0
-                    val q = message.q
-                    val context = J1_2(q.traceId as io.sentry.protocol.t_2, q.spanId as L1, "default", null, null)
+                val traceContext = firstArg as J1_2?
+                if (traceContext == null) {
+                    val scope = secondArg as I0
+                    val trace = scope.q
+                    val context = J1_2(trace.traceId as SentryId, trace.spanId as L1, "default", null, null)
                     context.x0 = "auto"
                     cache.j(context, "trace.json")
                 } else {
-                    cache.j(zip, "trace.json")
+                    cache.j(traceContext, "trace.json")
                 }
             }
             25 -> {
@@ -420,32 +414,32 @@ class RunnableDispatcher(
                 throw NullPointerException()
             }
             27 -> {
-                val observer = (target as PluginHost).bridge
+                val bridge = (target as PluginHost).bridge
                 val path = firstArg as String
-                val body = observer.s as ViewState
+                val viewState = bridge.state as ViewState
                 // The path is stored before the renderer update so the update sees it.
-                body.path = path
-                val sender = secondArg as FrameEntry
-                val sameIndexPool = sender.getItem()
-                val gc = body.renderer
-                // The registry entry is written at the sender's index and the renderer marked
+                viewState.path = path
+                val entry = secondArg as FrameEntry
+                val item = entry.getItem()
+                val renderer = viewState.renderer
+                // The registry entry is written at the entry's index and the renderer marked
                 // dirty only when an item is present; update() runs in both cases.
-                sameIndexPool?.let { sibling ->
-                    val previousPool = gc.host
-                    val config = sender.getIndex()
-                    previousPool.registry.items.put(config, sibling)
-                    gc.dirty = true
+                item?.let { presentItem ->
+                    val host = renderer.host
+                    val index = entry.getIndex()
+                    host.registry.items.put(index, presentItem)
+                    renderer.dirty = true
                 }
-                gc.update()
+                renderer.update()
             }
             else -> {
                 // Any caseId outside 0 to 27 lands here and is treated as a load-data event for
                 // the dispatcher's window and period.
-                val appHandler = target as EventDispatcher
-                val windowIndex = appHandler.windowIndex
-                val transform = firstArg
-                val appScope = secondArg as LoadData
-                (transform as SourceEventListener).onLoadData(windowIndex, appHandler.periodId, appScope)
+                val dispatcher = target as EventDispatcher
+                val windowIndex = dispatcher.windowIndex
+                val listener = firstArg as SourceEventListener
+                val loadData = secondArg as LoadData
+                listener.onLoadData(windowIndex, dispatcher.periodId, loadData)
             }
         }
     }

@@ -24,7 +24,6 @@ import com.mapbox.maps.*
 import com.mapbox.maps.mapbox_maps.offline.*
 import com.onesignal.core.activities.*
 import com.onesignal.core.internal.application.impl.*
-import completion.*
 import emoji.*
 import events.*
 import io.flutter.embedding.android.*
@@ -52,6 +51,7 @@ import scheduling.*
 import session.*
 import source.*
 import startup.*
+import tasks.TaskCompletionSource
 import transport.*
 import java.io.File
 import java.util.concurrent.*
@@ -209,8 +209,8 @@ class RunnableDispatcherTest {
     @Test
     fun firebasePluginsCompleteWithAppData() {
         val app = FirebaseApp("main", mapOf("projectId" to "p"))
-        val core = CompletionSource()
-        val remote = CompletionSource()
+        val core = TaskCompletionSource()
+        val remote = TaskCompletionSource()
         go(FlutterFirebaseCorePlugin(), app, core, 18)
         go(FirebaseRemoteConfigPlugin(mapOf("main" to ConfigContainer(mapOf("k" to "v")))), app, remote, 19)
         assertEquals(mapOf("name" to "main", "options" to app.options), core.task.result)

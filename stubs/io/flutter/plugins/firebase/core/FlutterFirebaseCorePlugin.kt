@@ -2,12 +2,12 @@
 package io.flutter.plugins.firebase.core
 
 import com.google.firebase.FirebaseApp
-import completion.CompletionSource
+import tasks.TaskCompletionSource
 
 class FlutterFirebaseCorePlugin {
     companion object {
         @JvmStatic
-        fun j(plugin: FlutterFirebaseCorePlugin, app: FirebaseApp, source: CompletionSource) =
+        fun j(plugin: FlutterFirebaseCorePlugin, app: FirebaseApp, source: TaskCompletionSource) =
             source.setResult(mapOf("name" to app.name, "options" to app.options))
     }
 }
