@@ -9,7 +9,6 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.room.`MultiInstanceInvalidationClient$callback$1`
 import androidx.work.impl.workers.ConstraintTrackingWorker
 
 import com.mapbox.maps.plugin.scalebar.ScaleBarImpl
@@ -101,7 +100,8 @@ import workimpl.WorkManagerHandle
 public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnable {
 
     /**
-     * Stores the tracker as target under kind 5, so run5 can cast it back; the marker is not kept.
+     * Stores the tracker as target under kind 5, so stampTracker can cast it back; the marker is not
+     * kept.
      */
     constructor(tracker: io.sentry.android.core.a_2?, marker: Marker?) : this(tracker, 5)
 
@@ -111,42 +111,43 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
     constructor(client: InvalidationSource?, tables: Array<String>?) : this(tables, 27)
 
     override fun run() {
-        // Any kind outside 0 to 28, negative values included, falls through to run29.
+        // Any kind outside 0 to 28, negative values included, falls through to
+        // releaseChannelHandler.
         when (kind) {
-            0 -> run0()
-            1 -> run1()
-            2 -> run2()
-            3 -> run3()
-            4 -> run4()
-            5 -> run5()
-            6 -> run6()
-            7 -> run7()
-            8 -> run8()
-            9 -> run9()
-            10 -> run10()
-            11 -> run11()
-            12 -> run12()
-            13 -> run13()
-            14 -> run14()
-            15 -> run15()
-            16 -> run16()
-            17 -> run17()
-            18 -> run18()
-            19 -> run19()
-            20 -> run20()
-            21 -> run21()
-            22 -> run22()
-            23 -> run23()
-            24 -> run24()
-            25 -> run25()
-            26 -> run26()
-            27 -> run27()
-            28 -> run28()
-            else -> run29()
+            0 -> releaseDelayedUpdater()
+            1 -> sendPlayerReleased()
+            2 -> checkPlaybackTimeout()
+            3 -> callPlatformViewsController()
+            4 -> callInstanceManager()
+            5 -> stampTracker()
+            6 -> stopFrameMetrics()
+            7 -> callLifecycleWatcher()
+            8 -> removeNetworkCallback()
+            9 -> restorePreviousReplay()
+            10 -> captureScreenshot()
+            11 -> updatePlayback()
+            12 -> delegateWhenConstraintsMet()
+            13 -> showClearTextIcon()
+            14 -> syncDropdownChecked()
+            15 -> requestScaleBarLayout()
+            16 -> countDownGate()
+            17 -> callPatrolServer()
+            18 -> quitHandlerThread()
+            19 -> callPendoInternal()
+            20 -> callGuideTapOnManager()
+            21 -> callToolTipVisualGuide()
+            22 -> callViewHelper()
+            23 -> callFloatingGuideView()
+            24 -> callFloatingListenerButton()
+            25 -> sendNetworkTypes()
+            26 -> flushFrames()
+            27 -> failInvalidation()
+            28 -> replyNotImplemented()
+            else -> releaseChannelHandler()
         }
     }
 
-    private fun run0() {
+    private fun releaseDelayedUpdater() {
         target as DelayedUpdater
         // Pending handler callbacks are dropped before the pending list is cleared, so none of
         // them runs against emptied state.
@@ -156,14 +157,14 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
         target.release(target.second)
     }
 
-    private fun run1() {
+    private fun sendPlayerReleased() {
         target as EventCollector
         // The event is sent while the listeners are still held; they are released only afterwards.
         target.sendEvent(target.currentEventTime(), 1028, ListenerCall(27))
         target.listeners.release()
     }
 
-    private fun run2() {
+    private fun checkPlaybackTimeout() {
         target as PlaybackMonitor
         // 300000 ms is five minutes. Resetting elapsedMs to zero means timedOut is set once per
         // crossing, not on every later call.
@@ -173,24 +174,24 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
         }
     }
 
-    private fun run3() {
+    private fun callPlatformViewsController() {
         target as PlatformViewsController
         PlatformViewsController.c(target)
     }
 
-    private fun run4() {
+    private fun callInstanceManager() {
         target as InstanceManager
         InstanceManager.a(target)
     }
 
-    private fun run5() {
+    private fun stampTracker() {
         target as io.sentry.android.core.a_2
         // The uptime is stamped first, and only then is the flag cleared.
         target.w0 = SystemClock.uptimeMillis()
         target.x0.set(false)
     }
 
-    private fun run6() {
+    private fun stopFrameMetrics() {
         target as io.sentry.android.core.d_2
         val recorder = target.a.recorder
         val activities = recorder.activities as ArrayList<*>
@@ -206,21 +207,21 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
         }
     }
 
-    private fun run7() {
+    private fun callLifecycleWatcher() {
         target as io.sentry.android.core.p_2
         target.a(null, true)
     }
 
-    private fun run8() {
+    private fun removeNetworkCallback() {
         target as NetworkBreadcrumbsIntegration
         // Unregistering the callback and clearing f0 happen under one lock on X, so a concurrent
         // caller sees either both steps or neither.
         synchronized(target.X) {
             if (target.f0 != null) {
                 val context = target.f
-                val iLogger = target.A
+                val logger = target.A
                 val networkCallback = target.f0
-                val connectivityManager = ConstraintTrackers.connectivityManager(context, iLogger)
+                val connectivityManager = ConstraintTrackers.connectivityManager(context, logger)
                 if (connectivityManager != null) {
                     // An unregister failure is logged at WARNING and not rethrown, so f0 is still
                     // cleared below.
@@ -228,7 +229,7 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
                         connectivityManager.unregisterNetworkCallback(networkCallback)
                     }
                     catch (e: Throwable) {
-                        iLogger.e(SentryLevel.WARNING, "unregisterNetworkCallback failed", e)
+                        logger.e(SentryLevel.WARNING, "unregisterNetworkCallback failed", e)
                     }
                 }
                 target.A.l(SentryLevel.DEBUG, "NetworkBreadcrumbsIntegration removed.")
@@ -239,7 +240,7 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
     }
 
     // Restores the unfinished segment of the previous replay from disk and captures it.
-    private fun run9() {
+    private fun restorePreviousReplay() {
         target as ReplayIntegration
         // Every path that gives up calls d with an empty string. Only a fully restored segment
         // calls d with the cached id.
@@ -257,7 +258,7 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
         val cacheDirPath = options.cacheDirPath
         val replayDir: File?
         if (cacheDirPath != null && cacheDirPath.length != 0) {
-            replayDir = File(options.cacheDirPath!!, "replay_$replayId")
+            replayDir = File(cacheDirPath, "replay_$replayId")
             replayDir.mkdirs()
         } else {
             options.logger.l(SentryLevel.WARNING, "SentryOptions.cacheDirPath is not set, session replay is no-op")
@@ -272,7 +273,7 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
         } else {
             // Each line of the segment file is a key=value pair; a line without "=" is skipped
             val values = LinkedHashMap<String, String>()
-            BufferedReader(InputStreamReader(FileInputStream(ongoingSegment), Charsets.UTF_8), 8192).use { reader ->
+            BufferedReader(InputStreamReader(FileInputStream(ongoingSegment), Charsets.UTF_8), DEFAULT_BUFFER_SIZE).use { reader ->
                 for (line in reader.lineSequence()) {
                     val parts = line.split("=", limit = 2)
                     // If a key repeats, the later line overwrites the earlier value.
@@ -329,7 +330,7 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
                     val recording = values["replay.recording"]
                     val recordedEvents: List<Any?>
                     if (recording != null) {
-                        val parsed = options.serializer.c(StringReader(recording), G0_2::class.java) as G0_2?
+                        val parsed = options.serializer.c(StringReader(recording), G0_2::class.java)
                         recordedEvents = if (parsed?.s != null) LinkedList(parsed.s) else emptyList()
                     } else {
                         recordedEvents = emptyList()
@@ -372,7 +373,7 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
         target.d(previousReplayId)
     }
 
-    private fun run10() {
+    private fun captureScreenshot() {
         target as io.sentry.android.replay.A_2
         val recorder = target.Z
         if (recorder == null) {
@@ -396,8 +397,8 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
                     val integration = recorder.X
                     // A copy is sent, so later recycling of C0 does not affect the frame already
                     // handed over.
-                    val bitmap2 = screenshot.copy(Bitmap.Config.ARGB_8888, false)
-                    integration.p(bitmap2)
+                    val copy = screenshot.copy(Bitmap.Config.ARGB_8888, false)
+                    integration.p(copy)
                 }
                 return
             }
@@ -405,15 +406,15 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
         val view = recorder.Z?.get()
         // A capture needs an attached root view that is shown and has a non-zero size.
         if (view != null && view.width > 0 && view.height > 0 && view.isShown) {
-            val unwrapWindow = WindowLookup.findWindow(view)
-            if (unwrapWindow == null) {
+            val window = WindowLookup.findWindow(view)
+            if (window == null) {
                 options.logger.l(SentryLevel.DEBUG, "Window is invalid, not capturing screenshot")
             } else {
                 val config = recorder.f
                 // The bitmap is sized from the recorder config, and the capture itself runs
                 // through the recorder's handler.
                 val bitmap = Bitmap.createBitmap(config.a, config.b, Bitmap.Config.ARGB_8888)
-                val task = CaptureTask(recorder, unwrapWindow, bitmap, view, 8)
+                val task = CaptureTask(recorder, window, bitmap, view, 8)
                 recorder.A.handler.post(task)
             }
         } else {
@@ -421,12 +422,12 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
         }
     }
 
-    private fun run11() {
+    private fun updatePlayback() {
         target as PlaybackCoordinator
         target.update()
     }
 
-    private fun run12() {
+    private fun delegateWhenConstraintsMet() {
         target as ConstraintTrackingWorker
         // An already-cancelled future is left untouched.
         if (target.X.value is CancelledState) {
@@ -466,9 +467,8 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
             catch (t: Throwable) {
                 val tag = DelegationLog.TAG
                 val message = "Delegated worker $workerClassName threw exception in startWork."
-                // Level 3 matches Log.DEBUG, so the stack trace is logged only at debug verbosity
-                // or finer.
-                if (logger.level <= 3) {
+                // The stack trace is logged only at debug verbosity or finer.
+                if (logger.level <= Log.DEBUG) {
                     Log.d(tag, message, t)
                 }
                 // When startWork throws, A decides under lock s whether the work is retried or
@@ -488,25 +488,25 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
         }
     }
 
-    private fun run13() {
+    private fun showClearTextIcon() {
         target as ClearTextIconDelegate
         target.animateIcon(true)
     }
 
-    private fun run14() {
+    private fun syncDropdownChecked() {
         target as DropdownIconDelegate
-        val flag = target.autoComplete.isPopupShowing()
-        target.setChecked(flag)
+        val showing = target.autoComplete.isPopupShowing()
+        target.setChecked(showing)
         // popupDirty mirrors whether the popup is showing at this moment.
-        target.popupDirty = flag
+        target.popupDirty = showing
     }
 
-    private fun run15() {
+    private fun requestScaleBarLayout() {
         target as ScaleBarImpl
         target.requestLayout()
     }
 
-    private fun run16() {
+    private fun countDownGate() {
         target as CountdownGate
         val lock = target.lock
         synchronized(lock) {
@@ -531,46 +531,46 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
         }
     }
 
-    private fun run17() {
+    private fun callPatrolServer() {
         PatrolServer.a(target as PatrolServer)
     }
 
-    private fun run18() {
+    private fun quitHandlerThread() {
         target as HandlerThread
         target.quit()
     }
 
-    private fun run19() {
+    private fun callPendoInternal() {
         target as Pendo.DalnolioOptions
         PendoInternal.f(target)
     }
 
-    private fun run20() {
+    private fun callGuideTapOnManager() {
         target as ViewGroup
         GuideTapOnManager.a(target)
     }
 
-    private fun run21() {
+    private fun callToolTipVisualGuide() {
         target as ToolTipVisualGuide
         ToolTipVisualGuide.f(target)
     }
 
-    private fun run22() {
+    private fun callViewHelper() {
         target as View
         t0_2.r(target)
     }
 
-    private fun run23() {
+    private fun callFloatingGuideView() {
         target as PendoFloatingVisualGuideView
         PendoFloatingVisualGuideView.c(target)
     }
 
-    private fun run24() {
+    private fun callFloatingListenerButton() {
         target as FloatingListenerButton
         FloatingListenerButton.a(target)
     }
 
-    private fun run25() {
+    private fun sendNetworkTypes() {
         target as ConnectivityReceiver
         val eventSink = target.sink
         val connectivityManager = target.connectivity.manager as ConnectivityManager
@@ -578,24 +578,23 @@ public class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: In
         eventSink.success(CapabilityMapper.toTypes(networkCapabilities))
     }
 
-    private fun run26() {
+    private fun flushFrames() {
         target as FrameScheduler
         target.flush()
     }
 
-    private fun run27() {
+    private fun failInvalidation() {
         target as Array<String>
-        `MultiInstanceInvalidationClient$callback$1`.l
         // No invalidation client is bound on this path, so the callback always fails.
         throw NullPointerException()
     }
 
-    private fun run28() {
+    private fun replyNotImplemented() {
         target as MethodChannel.Result
         target.notImplemented()
     }
 
-    private fun run29() {
+    private fun releaseChannelHandler() {
         target as ChannelHandler
         // Clearing busy lets the handler accept its next call.
         target.busy = false
