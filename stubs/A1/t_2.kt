@@ -7,5 +7,5 @@ import java.io.IOException
 
 fun interface t_2 {
     @Throws(IOException::class)
-    fun o(param1: Uri, param2: j_2): Any?
+    fun o(uri: Uri, input: j_2): Any?
 }

@@ -4,7 +4,7 @@ package E4
 import java.util.concurrent.Executor
 
 fun interface b_2 {
-    fun H(param1: k_2): Any?
+    fun H(task: k_2): Any?
 }
 
 // A task that holds its outcome once set.

@@ -2,5 +2,5 @@
 package Y3
 
 interface n_2 {
-    fun m0(param1: Any?, param2: Any?)
+    fun m0(client: Any?, callback: Any?)
 }

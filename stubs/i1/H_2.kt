@@ -2,7 +2,7 @@
 package i1
 
 import io.sentry.ILogger
-import io.sentry.h1_2
+import io.sentry.SentryLevel
 import io.sentry.x0_2
 
 class H_2(private val maxDepth: Int) {
@@ -17,7 +17,7 @@ class H_2(private val maxDepth: Int) {
             value is Boolean -> writer.e(value)
             value is Number -> writer.g(value)
             depth >= maxDepth -> {
-                logger?.l(h1_2.ERROR, "Max depth exceeded, writing %s as a string.", value.javaClass.name)
+                logger?.l(SentryLevel.ERROR, "Max depth exceeded, writing %s as a string.", value.javaClass.name)
                 writer.c(value.toString())
             }
             value is Map<*, *> -> {

@@ -12,8 +12,3 @@ class v_2 {
         requests[key] = Pair(request, listener)
     }
 }
-
-object h_2 {
-    // The client API the location calls go through.
-    @JvmField val i = Any()
-}

@@ -1,9 +1,7 @@
-// Stand-in for the error-reporting SDK's logger interface and its log level (SentryLevel, minified as h1_2).
+// Stand-in for the error-reporting SDK's logger interface and its log level.
 package io.sentry
 
 enum class SentryLevel { DEBUG, INFO, WARNING, ERROR, FATAL }
-
-typealias h1_2 = SentryLevel
 
 interface ILogger {
     // Logs a formatted message.

@@ -11,7 +11,7 @@ interface x0_2 {
     fun g(number: Number?): x0_2
     fun h(): x0_2
     fun k(): x0_2
-    fun l(param1: ILogger?, param2: Any?): x0_2
+    fun l(logger: ILogger?, value: Any?): x0_2
     fun m(value: Boolean?): x0_2
     fun n(name: String?): x0_2
 }

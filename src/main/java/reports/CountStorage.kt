@@ -15,6 +15,6 @@ class CountStorage(kind: Int, flag: Byte) {
             d_2.values().flatMap { reason -> h_2.values().map { c_2(reason.reason, it.category) to AtomicLong() } }.toMap()
         }
 
-        fun a() = map
+        fun get() = map
     }
 }

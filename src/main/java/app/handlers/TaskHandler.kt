@@ -1,5 +1,6 @@
 package app.handlers
 
+import android.app.Notification
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -11,12 +12,14 @@ import android.view.Surface
 
 import com.google.android.gms.common.api.internal.StatusCallback
 
+import io.sentry.SentryLevel
+import io.sentry.SentryOptions
+
 import java.lang.reflect.Constructor
 import java.net.MalformedURLException
 import java.net.URI
 import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
-import java.util.concurrent.atomic.AtomicLong
 
 import api.ListenerHolder
 import api.RemoteCall
@@ -161,7 +164,7 @@ class TaskHandler : Flow, TaskContinuation,
         this.secondary = method
     }
 
-    constructor(options: io.sentry.w1_2) {
+    constructor(options: SentryOptions) {
         this.kind = 11
         this.secondary = options
         this.primary = CountStorage(13, 0.toByte())
@@ -174,7 +177,7 @@ class TaskHandler : Flow, TaskContinuation,
         this.kind = 19
         this.primary = context
         val builder = NotificationBuilder(context, "geolocator_channel_01")
-        builder.priority = 1
+        builder.priority = Notification.PRIORITY_HIGH
         this.secondary = builder
         updateNotification(options, false)
     }
@@ -207,9 +210,9 @@ class TaskHandler : Flow, TaskContinuation,
     }
 
     override fun resolve(taskRef: Task): Any? {
-        val self = this.primary as DetectorTask
-        val arg = this.secondary as FrameInput
-        val result = self.engine.run(arg, false)
+        val detector = this.primary as DetectorTask
+        val frame = this.secondary as FrameInput
+        val result = detector.engine.run(frame, false)
         return result.value.unwrap()
     }
 
@@ -389,10 +392,10 @@ class TaskHandler : Flow, TaskContinuation,
     }
 
     fun getDefaultType(attr: ErasureAttributes): UnwrappedType {
-        val jvmAttr = attr.defaultType
+        val defaultType = attr.defaultType
         // Prefers the attributes' default type, with its arguments replaced by star projections.
-        if (jvmAttr != null) {
-            val type = StarProjections.replaceArgumentsWithStars(jvmAttr)
+        if (defaultType != null) {
+            val type = StarProjections.replaceArgumentsWithStars(defaultType)
             if (type != null) return type
         }
         // Fallback when no default type is given or star replacement yields null.
@@ -400,8 +403,8 @@ class TaskHandler : Flow, TaskContinuation,
     }
 
     fun expandTypeParameter(typeParameter: TypeParameterDescriptor, typeAttr: ErasureAttributes): KotlinType {
-        val projection = ErasureRequest(typeParameter, typeAttr)
-        return (secondary as MemoizedFunction).invoke(projection) as KotlinType
+        val request = ErasureRequest(typeParameter, typeAttr)
+        return (secondary as MemoizedFunction).invoke(request) as KotlinType
     }
 
     /**
@@ -409,14 +412,14 @@ class TaskHandler : Flow, TaskContinuation,
      * thrown.
      */
     fun createExtractor(vararg args: Any?): Extractor? {
-        val nativeLibLoaded = secondary as AtomicBoolean
+        val extensionAbsent = secondary as AtomicBoolean
         var constructor: Constructor<*>? = null
-        synchronized(nativeLibLoaded) {
-            if (!nativeLibLoaded.get()) {
+        synchronized(extensionAbsent) {
+            if (!extensionAbsent.get()) {
                 try {
                     constructor = (primary as ConstructorLoader).loadConstructor()
                 } catch (e: ClassNotFoundException) {
-                    nativeLibLoaded.set(true)
+                    extensionAbsent.set(true)
                 } catch (e: Exception) {
                     throw RuntimeException("Error instantiating extension", e)
                 }
@@ -436,13 +439,13 @@ class TaskHandler : Flow, TaskContinuation,
     }
 
     override fun k(envelope: io.sentry.f1_2): io.sentry.f1_2 {
-        val hub = secondary as io.sentry.w1_2
+        val options = secondary as SentryOptions
         val date: Date = DateUtils.getCurrentDateTime()
-        val expireClientReports = primary as CountStorage
+        val storage = primary as CountStorage
         val discardedEvents = ArrayList<io.sentry.clientreport.e_2>()
         // getAndSet(0) drains each counter, so a counted loss goes into at most one report. Zero
         // counts produce no entry.
-        val counts = expireClientReports.counts.a() as Map<io.sentry.clientreport.c_2, AtomicLong>
+        val counts = storage.counts.get()
         for (entry in counts.entries) {
             val count = entry.value.getAndSet(0L)
             if (count > 0L) {
@@ -466,23 +469,23 @@ class TaskHandler : Flow, TaskContinuation,
             return envelope
         }
         try {
-            hub.logger.l(
-                io.sentry.h1_2.DEBUG,
+            options.logger.l(
+                SentryLevel.DEBUG,
                 "Attaching client report to envelope."
             )
             val items = ArrayList<io.sentry.a1_2>()
             for (item in envelope.s as Collection<*>) {
                 items.add(item as io.sentry.a1_2)
             }
-            val serializer = hub.serializer
+            val serializer = options.serializer
             val clientReportItem = io.sentry.a1_2.a(serializer, clientReport)
             items.add(clientReportItem)
             // Builds a new envelope with the original header and all original items plus the
             // report item. If attaching fails, the original envelope is returned.
-            return io.sentry.f1_2(envelope.f as io.sentry.W0_2, items)
+            return io.sentry.f1_2(envelope.f, items)
         } catch (e: Throwable) {
-            hub.logger.d(
-                io.sentry.h1_2.ERROR,
+            options.logger.d(
+                SentryLevel.ERROR,
                 e,
                 "Unable to attach client report to envelope."
             )
@@ -499,14 +502,14 @@ class TaskHandler : Flow, TaskContinuation,
         try {
             incrementCount(reason.reason, category.category, count)
         } catch (e: Throwable) {
-            (secondary as io.sentry.w1_2).logger.d(io.sentry.h1_2.ERROR, e, "Unable to record lost event.")
+            (secondary as SentryOptions).logger.d(SentryLevel.ERROR, e, "Unable to record lost event.")
         }
     }
 
     override fun m(reason: io.sentry.clientreport.d_2,
         envelopeItem: io.sentry.a1_2?
     ) {
-        val options = secondary as io.sentry.w1_2
+        val options = secondary as SentryOptions
         // A null item records nothing.
         if (envelopeItem == null) {
             return
@@ -520,7 +523,7 @@ class TaskHandler : Flow, TaskContinuation,
                     restoreCounts(envelopeItem.c(options.serializer))
                 } catch (e: Exception) {
                     options.logger.l(
-                        io.sentry.h1_2.ERROR,
+                        SentryLevel.ERROR,
                         "Unable to restore counts from previous client report."
                     )
                 }
@@ -539,7 +542,7 @@ class TaskHandler : Flow, TaskContinuation,
             }
         } catch (e: Throwable) {
             options.logger.d(
-                io.sentry.h1_2.ERROR,
+                SentryLevel.ERROR,
                 e,
                 "Unable to record lost envelope item."
             )
@@ -597,7 +600,7 @@ class TaskHandler : Flow, TaskContinuation,
      */
     fun incrementCount(reason: String?, category: String?, count: Long?) {
         val key = io.sentry.clientreport.c_2(reason, category)
-        val counts = (primary as CountStorage).counts.a() as Map<io.sentry.clientreport.c_2, AtomicLong>
+        val counts = (primary as CountStorage).counts.get()
         val counter = counts[key]
         if (counter != null) {
             counter.addAndGet(count!!)
@@ -747,7 +750,7 @@ class TaskHandler : Flow, TaskContinuation,
                 m(reason, item as io.sentry.a1_2?)
             }
         } catch (e: Throwable) {
-            (secondary as io.sentry.w1_2).logger.d(io.sentry.h1_2.ERROR, e, "Unable to record lost envelope.")
+            (secondary as SentryOptions).logger.d(SentryLevel.ERROR, e, "Unable to record lost envelope.")
         }
     }
 
@@ -760,7 +763,7 @@ class TaskHandler : Flow, TaskContinuation,
         var identifier = resources.getIdentifier(iconName, icon.type, packageName)
         // A missing icon resource falls back to the app's launcher icon.
         if (identifier == 0) {
-            identifier = context.resources.getIdentifier("ic_launcher", "mipmap", context.packageName)
+            identifier = resources.getIdentifier("ic_launcher", "mipmap", packageName)
         }
         val builder = secondary as NotificationBuilder
         builder.contentTitle = NotificationBuilder.limitLength(options.title)
@@ -771,20 +774,19 @@ class TaskHandler : Flow, TaskContinuation,
         // Without a launch intent the notification has no content intent.
         if (launchIntent != null) {
             launchIntent.setPackage(null)
-            launchIntent.setFlags(270532608)
-            pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 201326592)
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+            pendingIntent = PendingIntent.getActivity(context, 0, launchIntent,
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         }
         builder.contentIntent = pendingIntent
-        builder.setFlag(2, options.ongoing)
-        secondary = builder
+        builder.setFlag(Notification.FLAG_ONGOING_EVENT, options.ongoing)
         val color = options.color
         if (color != null) {
             builder.color = color
-            secondary = builder
         }
         // Posts only when asked. Otherwise the builder change takes effect at the next post.
         if (notify) {
-            NotificationManagerHelper(context).notify(75415, (secondary as NotificationBuilder).build())
+            NotificationManagerHelper(context).notify(75415, builder.build())
         }
     }
 

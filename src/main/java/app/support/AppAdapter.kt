@@ -16,6 +16,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.security.keystore.KeyGenParameterSpec
+import android.security.keystore.KeyProperties
 
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkDatabase_Impl
@@ -28,7 +29,7 @@ import com.mapbox.common.Cancelable
 import i1.H_2
 
 import io.sentry.ILogger
-import io.sentry.h1_2
+import io.sentry.SentryLevel
 import io.sentry.vendor.gson.stream.c_2
 import io.sentry.x0_2
 
@@ -241,18 +242,18 @@ class AppAdapter : E4.b_2, ac.i_2, x0_2, io.sentry.internal.debugmeta.a_2, Y3.n_
 
         val cipher: Cipher = createRsaCipher()
         // algorithmSpec is always null, so the cipher uses its default parameters.
-        cipher.init(Cipher.UNWRAP_MODE, key as PrivateKey?, this.algorithmSpec)
+        cipher.init(Cipher.UNWRAP_MODE, key, this.algorithmSpec)
         // The wrapped bytes are always returned as an AES secret key.
         return cipher.unwrap(wrappedKey, "AES", Cipher.SECRET_KEY)
     }
 
-    override fun H(param1: E4.k_2): Any? {
+    override fun H(task: E4.k_2): Any? {
         val messenger = this.target as W3.c_2
 
         // Chains the messenger call only for a successful task whose bundle has
         // "google.messenger"; otherwise the original task is returned.
-        if (param1.isSuccessful()) {
-            val result = param1.getResult() as Bundle?
+        if (task.isSuccessful()) {
+            val result = task.getResult() as Bundle?
             if (result != null) {
                 if (result.containsKey("google.messenger")) {
                     return messenger.a(this.store as Bundle?)
@@ -261,7 +262,7 @@ class AppAdapter : E4.b_2, ac.i_2, x0_2, io.sentry.internal.debugmeta.a_2, Y3.n_
             }
         }
 
-        return param1
+        return task
     }
 
     override fun a(value: Long): x0_2 {
@@ -369,19 +370,19 @@ class AppAdapter : E4.b_2, ac.i_2, x0_2, io.sentry.internal.debugmeta.a_2, Y3.n_
             }
         } catch (e: FileNotFoundException) {
             logger!!.d(
-                h1_2.INFO,
+                SentryLevel.INFO,
                 e,
                 "%s file was not found.",
                 "sentry-debug-meta.properties"
             )
         } catch (e: IOException) {
             logger!!.e(
-                h1_2.ERROR, "Error getting Proguard UUIDs.",
+                SentryLevel.ERROR, "Error getting Proguard UUIDs.",
                 e
             )
         } catch (e: RuntimeException) {
             logger!!.d(
-                h1_2.ERROR,
+                SentryLevel.ERROR,
                 e,
                 "%s file is malformed.",
                 "sentry-debug-meta.properties"
@@ -407,9 +408,9 @@ class AppAdapter : E4.b_2, ac.i_2, x0_2, io.sentry.internal.debugmeta.a_2, Y3.n_
         return this
     }
 
-    override fun l(param1: ILogger?, param2: Any?): x0_2 {
+    override fun l(logger: ILogger?, value: Any?): x0_2 {
         val serializer = this.store as H_2
-        serializer.P(this, param1, param2)
+        serializer.P(this, logger, value)
         return this
     }
 
@@ -425,10 +426,9 @@ class AppAdapter : E4.b_2, ac.i_2, x0_2, io.sentry.internal.debugmeta.a_2, Y3.n_
         return this
     }
 
-    override fun m0(param1: Any?, param2: Any?) {
-        val listener = param2 as E4.l?
-        val locationClient = param1 as v_2?
-        o4.h_2.i
+    override fun m0(client: Any?, callback: Any?) {
+        val listener = callback as E4.l?
+        val locationClient = client as v_2?
 
         locationClient!!.F(
             this.target as D1.c_2?,
@@ -455,14 +455,14 @@ class AppAdapter : E4.b_2, ac.i_2, x0_2, io.sentry.internal.debugmeta.a_2, Y3.n_
     }
 
     @Throws(IOException::class)
-    override fun o(param1: Uri, param2: e1.j_2): Any? {
-        val result = (this.target as A1.t_2).o(param1, param2) as r1.a_2
+    override fun o(uri: Uri, input: e1.j_2): Any? {
+        val result = (this.target as A1.t_2).o(uri, input) as r1.a_2
 
         val filter = this.store as List<*>?
         if (filter == null || filter.isEmpty()) {
             return result
         } else {
-            return result.a(filter) as r1.a_2
+            return result.a(filter)
         }
     }
 
@@ -600,9 +600,8 @@ class AppAdapter : E4.b_2, ac.i_2, x0_2, io.sentry.internal.debugmeta.a_2, Y3.n_
     fun buildKeySpec(start: Calendar, end: Calendar): KeyGenParameterSpec {
         val alias = this.target as String
 
-        // 3 combines the encrypt (1) and decrypt (2) purpose flags. ECB and PKCS1Padding must
-        // match the transformation that createRsaCipher asks for.
-        return KeyGenParameterSpec.Builder(alias, 3)
+        // ECB and PKCS1Padding must match the transformation that createRsaCipher asks for.
+        return KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
             .setCertificateSubject(X500Principal(E7.a_2.n("CN=", alias)))
             .setDigests("SHA-256")
             .setBlockModes("ECB")

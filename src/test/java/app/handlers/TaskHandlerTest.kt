@@ -91,7 +91,7 @@ class TaskHandlerTest {
 
     @Test
     fun clientReportsCountLosses() {
-        val options = w1_2(io.sentry.android.core.AndroidLogger())
+        val options = SentryOptions(io.sentry.android.core.AndroidLogger())
         val recorder = TaskHandler(options)
         recorder.d(QUEUE_OVERFLOW, h_2.Error)
         val transaction = a1_2(a1_2.Header(g1_2.Transaction), "{H0:[1,2]}")
