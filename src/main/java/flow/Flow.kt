@@ -1,6 +1,6 @@
 package flow
 
-import kotlin.jvm.internal.A_2
+import kotlin.jvm.internal.Ref
 
 interface Flow {
     suspend fun collect(collector: FlowCollector)
@@ -16,7 +16,7 @@ fun interface Transform {
 
 // Each value goes through the transform with the state kept so far; the result is the new state and
 // goes downstream.
-class ForwardingCollector(private val state: A_2, private val downstream: FlowCollector, private val transform: Transform) :
+class ForwardingCollector(private val state: Ref.ObjectRef<Any?>, private val downstream: FlowCollector, private val transform: Transform) :
     FlowCollector {
     override suspend fun emit(value: Any?) {
         state.element = transform.apply(state.element, value)

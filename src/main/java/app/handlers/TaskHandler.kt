@@ -370,7 +370,7 @@ class TaskHandler : Flow, TaskContinuation,
     }
 
     override suspend fun collect(collector: FlowCollector) {
-        val state = kotlin.jvm.internal.A_2()
+        val state = kotlin.jvm.internal.Ref.ObjectRef<Any?>()
         val forwarding = ForwardingCollector(state, collector, secondary as Transform)
         (primary as SourceFlow).collect(forwarding)
     }

@@ -84,7 +84,7 @@ class AppAdapter : E4.b_2, ac.i_2, x0_2, io.sentry.internal.debugmeta.a_2, Y3.n_
     }
 
     constructor(invokable: Function1<*, *>) {
-        this.target = invokable as kotlin.jvm.internal.t_2
+        this.target = invokable as kotlin.jvm.internal.Lambda<*>
         this.store = ConcurrentHashMap<Any, Any>()
     }
 

@@ -163,7 +163,7 @@ class AppAdapterTest {
     @Test
     fun valueComputedOncePerClass() {
         var calls = 0
-        val cache = AppAdapter(object : kotlin.jvm.internal.t_2(), (Class<*>) -> Any? {
+        val cache = AppAdapter(object : kotlin.jvm.internal.Lambda<Any?>(1), (Class<*>) -> Any? {
             override fun invoke(type: Class<*>) = type.simpleName + calls++
         })
         val types = listOf(String::class.java, String::class.java, Integer::class.java)
