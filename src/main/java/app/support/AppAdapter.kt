@@ -73,14 +73,14 @@ class AppAdapter : E4.b_2, ac.i_2, x0_2, io.sentry.internal.debugmeta.a_2, Y3.n_
     var target: Any? = null
     var store: Any? = null
 
-    constructor(object1: Any?, object2: Any?) {
-        this.target = object1
-        this.store = object2
+    constructor(target: Any?, store: Any?) {
+        this.target = target
+        this.store = store
     }
 
-    constructor(i: Int, writer: Writer) {
+    constructor(maxDepth: Int, writer: Writer) {
         this.target = c_2(writer)
-        this.store = H_2(i)
+        this.store = H_2(maxDepth)
     }
 
     constructor(invokable: Function1<*, *>) {
@@ -88,8 +88,8 @@ class AppAdapter : E4.b_2, ac.i_2, x0_2, io.sentry.internal.debugmeta.a_2, Y3.n_
         this.store = ConcurrentHashMap<Any, Any>()
     }
 
-    constructor(i: Int) {
-        when (i) {
+    constructor(kind: Int) {
+        when (kind) {
             3 -> {
                 this.target = ConcurrentHashMap<Any, Any>()
                 this.store = AtomicInteger(0)
@@ -101,10 +101,10 @@ class AppAdapter : E4.b_2, ac.i_2, x0_2, io.sentry.internal.debugmeta.a_2, Y3.n_
         }
     }
 
-    constructor(context: Context, nullableLogger: ILogger?) {
+    constructor(context: Context, logger: ILogger?) {
         // Falls back to the given context when there is no application context.
         this.target = context.getApplicationContext() ?: context
-        this.store = nullableLogger
+        this.store = logger
     }
 
     @Throws(
